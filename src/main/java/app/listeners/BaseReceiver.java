@@ -1,0 +1,16 @@
+package app.listeners;
+
+import android.util.Log;
+
+public abstract class BaseReceiver implements RegistryListener
+{
+    public BaseReceiver()
+    {
+        Log.d("LongTimeNoScanReciver", "name==" + getClass().getName());
+        // Every subclass instance registers itself on construction, and the registry never removes
+        // entries.
+        ReceiverRegistry.register(this);
+    }
+
+
+}
