@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.zalvilor.booster.BoosterApplication;
+import com.ralsadex.security.MyApplication;
 
 public class BoosterConfig {
     private static volatile BoosterConfig instance;
@@ -40,11 +40,11 @@ public class BoosterConfig {
     }
 
     /**
-     * BoosterApplication.getInstance() must already be set when the first getInstance() runs. The
+     * MyApplication.instance must already be set when the first getInstance() runs. The
      * resolver is fetched once and kept.
      */
     private BoosterConfig() {
-        resolver = BoosterApplication.getInstance().getContentResolver();
+        resolver = MyApplication.instance.getContentResolver();
     }
 
     public Boolean getBooleanConfig(String key, Boolean defaultValue) {
@@ -86,7 +86,7 @@ public class BoosterConfig {
         // a second failure drops the value without notice.
         boolean successed = saveConfig(key, value);
         if (!successed) {
-            new Handler(BoosterApplication.getInstance().getMainLooper()).postDelayed(new Runnable() {
+            new Handler(MyApplication.instance.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     saveConfig(key, value);
