@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import globalpref.GlobalPrefs;
-import app.AppLog;
+import com.ralsadex.security.utils.LogUtils;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         TaskRunner.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                AppLog.w("===Notification receive Alaram");
+                LogUtils.w("===Notification receive Alaram");
 
                 int clickcount = ClickCountStore.getClickCount(context.getApplicationContext());
                 // Clicks in the period that just ended set the next allowance. For example, 0 or 1
@@ -28,15 +28,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                 switch (clickcount) {
                     case 0:
                     case 1:
-                        AppLog.w("===收到通知，之前点击次数 0,1 所以未来允许弹出次数 2");
+                        LogUtils.w("===收到通知，之前点击次数 0,1 所以未来允许弹出次数 2");
                         ClickCountStore.setAllowedCount(context.getApplicationContext(), 2);
                         break;
                     case 2:
-                        AppLog.w("===收到通知，之前点击次数 2 所以未来允许弹出次数 3");
+                        LogUtils.w("===收到通知，之前点击次数 2 所以未来允许弹出次数 3");
                         ClickCountStore.setAllowedCount(context.getApplicationContext(), 3);
                         break;
                     default:
-                        AppLog.w("===收到通知，之前点击次数 >=3 所以未来允许弹出次数 4");
+                        LogUtils.w("===收到通知，之前点击次数 >=3 所以未来允许弹出次数 4");
                         ClickCountStore.setAllowedCount(context.getApplicationContext(), 4);
                         break;
                 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import globalpref.GlobalPrefs;
-import app.AppLog;
+import com.ralsadex.security.utils.LogUtils;
 
 public class AlarmScheduler {
     private Context context;
@@ -55,22 +55,22 @@ public class AlarmScheduler {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, t, pendingIntent);
                 GlobalPrefs.getInstance(context).putLong("notification_counter_time",
                         System.currentTimeMillis());
-                AppLog.v("===Notification send Alaram first");
+                LogUtils.v("===Notification send Alaram first");
 
             } else if (System.currentTimeMillis() - lastTime >= 24 * 60 * 60 * 1000) {
                 // If the period is already over, for example because the device was off, the alarm
                 // fires immediately so AlarmReceiver can reset the counters.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pendingIntent);
-                AppLog.v("===Notification send Alaram >24");
+                LogUtils.v("===Notification send Alaram >24");
             } else {
                 // Otherwise the alarm fires exactly one day after the stored start. For example, a
                 // start at 10:00 gives an alarm at 10:00 the next day.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, lastTime + 24 * 60 * 60 * 1000, pendingIntent);
-                AppLog.v("===Notification not send Alaram <24");
+                LogUtils.v("===Notification not send Alaram <24");
             }
         } catch (Throwable e) {
             // Errors are only logged; in that case no new alarm may be set.
-            AppLog.w("===----------Caught Start error-------");
+            LogUtils.w("===----------Caught Start error-------");
             e.printStackTrace();
         }
     }
@@ -79,7 +79,7 @@ public class AlarmScheduler {
         try {
             alarmManager.cancel(pendingIntent);
         } catch (Throwable e) {
-            AppLog.w("===----------Caught Cancel error-------");
+            LogUtils.w("===----------Caught Cancel error-------");
             e.printStackTrace();
         }
     }

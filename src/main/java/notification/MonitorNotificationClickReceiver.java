@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.AppLog;
+import com.ralsadex.security.utils.LogUtils;
 
 public class MonitorNotificationClickReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class MonitorNotificationClickReceiver extends BroadcastReceiver {
         // Counting runs on a new thread for each click, off the main thread.
         new Thread() {
             public void run() {
-                AppLog.d("===Notification click once");
+                LogUtils.d("===Notification click once");
 
                 // -1 means there is no click_type extra; such clicks are neither counted nor
                 // reported.
@@ -30,7 +30,7 @@ public class MonitorNotificationClickReceiver extends BroadcastReceiver {
                 if (notificationType != -1) {
                     int clickcount = ClickCountStore.getClickCount(context.getApplicationContext());
                     clickcount++;
-                    AppLog.d("===Notification 受限通知已经点击次数 %d", clickcount);
+                    LogUtils.d("===Notification 受限通知已经点击次数 %d", clickcount);
                     ClickCountStore.setClickCount(context.getApplicationContext(), clickcount);
                     NotificationReporter.reportClick(notificationType);
                 }

@@ -2,7 +2,7 @@ package notification;
 
 import android.content.Context;
 
-import app.AppLog;
+import com.ralsadex.security.utils.LogUtils;
 import notification.limit.CancelHandler;
 import notification.limit.ClickHandler;
 import notification.limit.LimitChecker;
@@ -26,30 +26,30 @@ public class NotificationDispatcher {
 
     // intentType: 1 = send, 2 = cancel, 3 = click
     public synchronized boolean dispatch(int intentType, int notificationType) {
-        AppLog.v("===NotificationService receive intent");
+        LogUtils.v("===NotificationService receive intent");
         // Stays false for cancel, click and any unknown intentType; an unknown intentType is
         // silently ignored.
         boolean shouldShow = false;
         // Calls through this instance are serialized by synchronized. Any error is logged and the
         // result becomes false.
         try {
-            AppLog.d("===Notification notificationType %d", notificationType);
+            LogUtils.d("===Notification notificationType %d", notificationType);
             switch (intentType) {
                 case 1:
-                    AppLog.w("===NotificationService send");
+                    LogUtils.w("===NotificationService send");
                     shouldShow = limitChecker.shouldShow(notificationType);
                     break;
                 case 2:
-                    AppLog.w("===NotificationService cancel");
+                    LogUtils.w("===NotificationService cancel");
                     cancelHandler.cancel(notificationType);
                     break;
                 case 3:
-                    AppLog.w("===NotificationService click");
+                    LogUtils.w("===NotificationService click");
                     clickHandler.handleClick(notificationType);
                     break;
             }
         } catch (Throwable e) {
-            AppLog.w("===Notification error");
+            LogUtils.w("===Notification error");
             e.printStackTrace();
         }
 

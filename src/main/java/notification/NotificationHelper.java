@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import app.AppLog;
+import com.ralsadex.security.utils.LogUtils;
 
 public class NotificationHelper {
 
@@ -44,7 +44,7 @@ public class NotificationHelper {
             notificationType) {
         // Posts without any limit check; the check is done by trySend.
         try {
-            AppLog.i("===start send limit notificaiton intent %d", id);
+            LogUtils.i("===start send limit notificaiton intent %d", id);
             notificationManager.notify(id, notification);
         } catch (Throwable e) {
             e.printStackTrace();

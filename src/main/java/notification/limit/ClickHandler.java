@@ -2,7 +2,7 @@ package notification.limit;
 
 import android.content.Context;
 
-import app.AppLog;
+import com.ralsadex.security.utils.LogUtils;
 import notification.ClickCountStore;
 import notification.NotificationReporter;
 
@@ -19,7 +19,7 @@ public class ClickHandler extends NotificationHandlerBase {
 
                 int clickcount = ClickCountStore.getClickCount(context);
                 clickcount++;
-                AppLog.d("===Notification 受限通知已经点击次数 %d", clickcount);
+                LogUtils.d("===Notification 受限通知已经点击次数 %d", clickcount);
                 ClickCountStore.setClickCount(context, clickcount);
 
                 NotificationReporter.reportClick(notificationType);

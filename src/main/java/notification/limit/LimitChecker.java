@@ -2,7 +2,7 @@ package notification.limit;
 
 import android.content.Context;
 
-import app.AppLog;
+import com.ralsadex.security.utils.LogUtils;
 import app.AppSettings;
 import notification.ClickCountStore;
 import notification.NotificationReporter;
@@ -29,18 +29,18 @@ public class LimitChecker extends NotificationHandlerBase {
         // Allowed only from 08:00 up to 21:59, and only while the shown count is below the
         // allowance.
         if (allowInWindow(context, 8, 22, shownCount, allowedCount)) {
-            AppLog.i("===Notification The limit notification is show,limitType is %d",
+            LogUtils.i("===Notification The limit notification is show,limitType is %d",
                     notificationType);
 
             // The count is raised only on success, so blocked attempts do not use up the
-            // allowance.
-            shownCount++;
+            // allowance. It is read again: a new day has just zeroed it.
+            shownCount = ClickCountStore.getShownCount(context) + 1;
             ClickCountStore.setShownCount(context, shownCount);
 
             NotificationReporter.reportShown(notificationType);
             return true;
         } else {
-            AppLog.w("===Notification The limit notification prevent and is %d", notificationType);
+            LogUtils.w("===Notification The limit notification prevent and is %d", notificationType);
             NotificationReporter.reportBlocked(notificationType);
             return false;
         }
@@ -115,15 +115,15 @@ public class LimitChecker extends NotificationHandlerBase {
         switch (clickcount) {
             case 0:
             case 1:
-                AppLog.w("===收到通知，之前点击次数 0,1 所以未来允许弹出次数 2");
+                LogUtils.w("===收到通知，之前点击次数 0,1 所以未来允许弹出次数 2");
                 ClickCountStore.setAllowedCount(context.getApplicationContext(), 2);
                 break;
             case 2:
-                AppLog.w("===收到通知，之前点击次数 2 所以未来允许弹出次数 3");
+                LogUtils.w("===收到通知，之前点击次数 2 所以未来允许弹出次数 3");
                 ClickCountStore.setAllowedCount(context.getApplicationContext(), 3);
                 break;
             default:
-                AppLog.w("===收到通知，之前点击次数 >=3 所以未来允许弹出次数 4");
+                LogUtils.w("===收到通知，之前点击次数 >=3 所以未来允许弹出次数 4");
                 ClickCountStore.setAllowedCount(context.getApplicationContext(), 4);
                 break;
         }

@@ -2,6 +2,9 @@ package com.ralsadex.security;
 
 import android.app.Application;
 
+import notification.AlarmScheduler;
+import notification.NotificationHelper;
+
 /**
  * The application object. The files read it under several names (a, context, appContext,
  * instance); all of them are this one object, set before anything else runs.
@@ -17,5 +20,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = a = context = appContext = this;
+        NotificationHelper.init(this);
+        AlarmScheduler.getInstance(this).scheduleAlarm();
     }
 }

@@ -1,0 +1,32 @@
+package testsupport;
+
+import java.lang.reflect.Field;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+/** What the tests share: fresh singletons per test, a chosen local hour, waiting for threads. */
+public class TestSupport {
+
+    /** Drops the given classes' cached static "instance", so the next test's application is used. */
+    public static void resetSingletons(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Picks a default time zone in which the local hour is now the given one. */
+    public static void setLocalHour(int hour) {
+        int utcHour = (int) ((System.currentTimeMillis() / 3600000L) % 24);
+        int offset = Math.floorMod(hour - utcHour + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+}
