@@ -43,7 +43,7 @@ public class DevSettingsChecker implements DevSettingsCallback {
             case 10003:
                 // This is read when the settings screen returns, so the check sees any change the
                 // user made there. An absent setting counts as off.
-                boolean isEnabled = Settings.Secure.getInt(this.context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) != 0;
+                boolean isEnabled = Settings.Global.getInt(this.context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) != 0;
                 // the check passes only while USB debugging is switched off
                 AdbCheckResult result = new AdbCheckResult(!isEnabled, this);
                 // With no listener set, the result is dropped.

@@ -1,0 +1,93 @@
+package com.ralsadex.security.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendFeedbackHelperTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private final AtomicInteger finished = new AtomicInteger();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void send(String contact) throws Exception {
+        new SendFeedbackHelper(RuntimeEnvironment.getApplication(), "scan is slow", contact, finished::incrementAndGet)
+                .post2(server.url("/api/feedback").toString());
+        long end = System.currentTimeMillis() + 5000;
+        while (finished.get() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String feedbackEvents() {
+        StringBuilder events = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Event")) {
+            events.append(item.msg).append('\n');
+        }
+        return events.toString();
+    }
+
+    @Test
+    public void formReachesServerAndCode200FinishesOnce() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":200}"));
+        send("me@mail.example");
+        RecordedRequest request = server.takeRequest();
+        String body = request.getBody().readUtf8();
+        for (String field : new String[]{"app", "fbItems", "content", "contactWay", "contact", "appVersion",
+                "androidVersion", "phoneModel", "packageName"}) {
+            assertTrue(field, body.contains("name=\"" + field + "\""));
+        }
+        assertTrue(body.contains("scan is slow"));
+        assertTrue(body.contains("me@mail.example"));
+        assertTrue(body.contains(RuntimeEnvironment.getApplication().getPackageName()));
+        assertEquals(1, finished.get());
+        assertTrue(feedbackEvents().contains("feedback_submit_result=0"));
+    }
+
+    @Test
+    public void otherCodeFinishesOnceWithoutSuccessEvent() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":500}"));
+        send("");
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("123456@mail.example"));
+        assertEquals(1, finished.get());
+        assertEquals("", feedbackEvents());
+    }
+
+    @Test
+    public void failingReplyFinishesOnceWithFailureEvent() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        send("me@mail.example");
+        assertEquals(1, finished.get());
+        assertTrue(feedbackEvents().contains("feedback_submit_result=1"));
+    }
+}
