@@ -35,7 +35,7 @@ public class NotificationLimiterTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons(AlarmScheduler.class);
+        TestSupport.resetApp();
         app = RuntimeEnvironment.getApplication();
     }
 

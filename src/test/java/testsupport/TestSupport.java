@@ -7,6 +7,23 @@ import java.util.concurrent.Callable;
 /** What the tests share: fresh singletons per test, a chosen local hour, waiting for threads. */
 public class TestSupport {
 
+    /**
+     * Each test gets a new application, while the app's singletons are kept per process: drops
+     * them, so the next call builds them on this test's application.
+     */
+    public static void resetApp() throws Exception {
+        resetSingletons(com.ralsadex.security.utils.SharedPrefsUtil.class,
+                com.zalvilor.booster.utils.BoosterConfig.class, notification.AlarmScheduler.class,
+                com.zalvilor.booster.service.alarm.AlarmScheduler.class);
+        Field listeners = com.zalvilor.booster.service.alarm.ModuleDispatcher.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
+        com.zalvilor.booster.receivers.PoweChangeReceiver.lastReceiveTime = 0;
+        Field screens = app.AppSettings.class.getDeclaredField("startedActivities");
+        screens.setAccessible(true);
+        screens.set(null, 0);
+    }
+
     /** Drops the given classes' cached static "instance", so the next test's application is used. */
     public static void resetSingletons(Class<?>... classes) throws Exception {
         for (Class<?> c : classes) {

@@ -2,6 +2,8 @@ package com.ralsadex.security;
 
 import android.app.Application;
 
+import app.AppSettings;
+
 import notification.AlarmScheduler;
 import notification.NotificationHelper;
 
@@ -20,6 +22,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = a = context = appContext = this;
+        AppSettings.trackActivities(this);
         NotificationHelper.init(this);
         AlarmScheduler.getInstance(this).scheduleAlarm();
     }

@@ -40,6 +40,9 @@ public class LogUtils {
 
     public static class Logger extends LogUtils {
 
+        /** Debug builds: shorter booster alarm periods. */
+        public static boolean debug;
+
         public static void log(String tag, String msg) {
             Log.d(tag, msg);
         }

@@ -10,7 +10,7 @@ import com.zalvilor.booster.utils.BoostNotifier;
 import com.zalvilor.booster.utils.CpuTempUtils;
 import com.zalvilor.booster.utils.MemoryUtils;
 import com.zalvilor.booster.utils.NetUsageUtils;
-import com.ralsadex.applockpubliclibrary.library.module.log.LogUtils;
+import com.ralsadex.security.utils.LogUtils;
 
 import monitor.device.BatteryStatus;
 import app.AppSettings;

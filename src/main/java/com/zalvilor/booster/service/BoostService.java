@@ -3,15 +3,20 @@ package com.zalvilor.booster.service;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.zalvilor.booster.receivers.PoweChangeReceiver;
 import com.zalvilor.booster.service.alarm.AlarmScheduler;
 import com.zalvilor.booster.service.core.ModuleHub;
 
-import app.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 
 public class BoostService extends Service {
+    // Battery-changed broadcasts reach only receivers registered at run time.
+    private final PoweChangeReceiver powerReceiver = new PoweChangeReceiver();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -23,6 +28,7 @@ public class BoostService extends Service {
         // The alarm is scheduled only the first time this runs in the process, because later calls
         // return the existing instance.
         AlarmScheduler.getInstance(this);
+        registerReceiver(powerReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     @Override
@@ -35,6 +41,7 @@ public class BoostService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(powerReceiver);
         super.onDestroy();
     }
 

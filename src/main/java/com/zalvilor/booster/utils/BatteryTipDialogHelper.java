@@ -3,10 +3,11 @@ package com.zalvilor.booster.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralsadex.security.utils.EventTracker;
 import com.zalvilor.booster.R;
 
-import common.AppSettings;
-import common.Logger;
+import app.AppSettings;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import dialog.DialogActivity1;
 import dialog.DialogLauncher;
 
@@ -31,7 +32,7 @@ public class BatteryTipDialogHelper {
             // A refused launch records a "dialog_prevent" stat event. Only a successful launch
             // marks the dialog as shown.
             if(!startActivityDialog) {
-                com.ralsadex.applockpubliclibrary.library.module.stats.StatEvent.create("dialog_prevent").put("content", "1001").send();
+                EventTracker.create("dialog_prevent").put("content", "1001").send();
             }else{
                 AppSettings.onBatteryDialogShown(context);
             }
@@ -55,7 +56,7 @@ public class BatteryTipDialogHelper {
         boolean startActivityDialog = DialogLauncher.startActivityDialog(context,intent,DialogLauncher.TYPE_BATTERY);
         if(!startActivityDialog) {
             Logger.log("alex boost", "showTipDialogForNew: !startActivityDialog");
-            com.ralsadex.applockpubliclibrary.library.module.stats.StatEvent.create("dialog_prevent").put("content", "1001").send();
+            EventTracker.create("dialog_prevent").put("content", "1001").send();
         }else{
             Logger.log("alex boost", "showTipDialogForNew: startActivityDialog");
             AppSettings.onBatteryDialogShown(context);

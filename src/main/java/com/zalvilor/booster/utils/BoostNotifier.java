@@ -11,8 +11,8 @@ import android.text.Html;
 import com.zalvilor.booster.R;
 import com.zalvilor.booster.receivers.NotificationOperateReceiver;
 
-import common.AppSettings;
-import common.Logger;
+import app.AppSettings;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import notification.NotificationHelper;
 
 /**

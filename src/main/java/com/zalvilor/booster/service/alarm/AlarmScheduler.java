@@ -11,7 +11,7 @@ import com.zalvilor.booster.utils.BoosterConfig;
 
 import java.util.Date;
 
-import app.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 
 /**
  * Process-wide singleton whose construction schedules the repeating alarm that restarts

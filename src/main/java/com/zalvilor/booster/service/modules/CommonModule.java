@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Observable;
 
-import app.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 
 public class CommonModule extends BaseModule {
     public CommonModule(Context context) {

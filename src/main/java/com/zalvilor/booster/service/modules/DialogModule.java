@@ -9,7 +9,7 @@ import monitor.device.BatteryStatus;
 import monitor.device.event.BatteryEvent;
 import monitor.device.event.ModuleEvent;
 import app.AppSettings;
-import app.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 
 import java.util.Observable;
 

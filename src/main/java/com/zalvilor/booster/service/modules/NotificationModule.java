@@ -10,7 +10,7 @@ import monitor.device.event.MemoryEvent;
 import monitor.device.event.ModuleEvent;
 import monitor.device.event.NetEvent;
 import app.AppSettings;
-import app.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 
 import java.util.Observable;
 
