@@ -22,6 +22,10 @@ public class TestSupport {
         Field screens = app.AppSettings.class.getDeclaredField("startedActivities");
         screens.setAccessible(true);
         screens.set(null, 0);
+        Field lastClick = com.ralsadex.applock.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, Long.MIN_VALUE / 2);
+        resetSingletons(com.ralsadex.applock.module.lock.manager.LockManager.class);
     }
 
     /** Drops the given classes' cached static "instance", so the next test's application is used. */

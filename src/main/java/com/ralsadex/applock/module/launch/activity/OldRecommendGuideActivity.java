@@ -30,10 +30,11 @@ import com.ralsadex.applock.module.view.BackView;
 import com.ralsadex.applock.module.view.LoadingView;
 import com.ralsadex.applock.utils.ClickUtils;
 import com.ralsadex.applock.utils.DisplayUtils;
-import com.ralsadex.applockpubliclibrary.library.module.analytics.EventBuilder;
-import com.ralsadex.applockpubliclibrary.library.module.analytics.EventReporter;
+import com.ralsadex.security.utils.EventTracker;
 import com.ralsadex.applockpubliclibrary.library.module.function.db.LockedAppDao;
 import com.ralsadex.applockpubliclibrary.library.module.function.db.entity.AppInfo;
+
+import app.EventReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +164,7 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
                     if (app.isRecommended()) {
                         seletedAppSize++;
                         defaultSelectedApps.add(app);
-                        EventBuilder.create("guide_recommend_info").put("default_name", app.getName() + ";" + app.getPackageName()).send();
+                        EventTracker.create("guide_recommend_info").put("default_name", app.getName() + ";" + app.getPackageName()).send();
                     }
                     // Later toggling changes only the copy, never the loader's own entry.
                     // Pre-checking recommended copies happens only when this is not the first
@@ -197,7 +198,7 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
                 recommendAppList.setAdapter(recommendAdapter);
                 updateButtonText();
                 showCount(seletedAppSize);
-                EventBuilder.create("guide_recommend_info").put("default_number", seletedAppSize + "").send();
+                EventTracker.create("guide_recommend_info").put("default_number", seletedAppSize + "").send();
                 loadingView.setVisibility(View.GONE);
             }
         });
@@ -229,11 +230,11 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
                 if (subApp.isChecked()) {
                     selectedApps.remove(subApp);
                     lockDb.delete(subApp.getPackageName());
-                    EventBuilder.create("applock_remove").put("from", "recommend").put("name", subApp.getName() + ";" + subApp.getPackageName()).send();
+                    EventTracker.create("applock_remove").put("from", "recommend").put("name", subApp.getName() + ";" + subApp.getPackageName()).send();
                 } else {
                     selectedApps.add(subApp);
                     lockDb.insert(subApp);
-                    EventBuilder.create("applock_add").put("from", "recommend").put("name", subApp.getName() + ";" + subApp.getPackageName()).send();
+                    EventTracker.create("applock_add").put("from", "recommend").put("name", subApp.getName() + ";" + subApp.getPackageName()).send();
                 }
             }
             //同一包名有多个条目时一起切换选中状态
@@ -267,9 +268,9 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
     }
 
     private void reportSelectedApps() {
-        EventBuilder.create("guide_recommend_info").put("real_number", String.valueOf(selectedApps.size())).send();
+        EventTracker.create("guide_recommend_info").put("real_number", String.valueOf(selectedApps.size())).send();
         for (AppInfo info : selectedApps) {
-            EventBuilder.create("guide_recommend_info").put("real_name", info.getName() + ";" + info.getPackageName()).send();
+            EventTracker.create("guide_recommend_info").put("real_name", info.getName() + ";" + info.getPackageName()).send();
         }
     }
 
@@ -281,9 +282,9 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
                 defaultSelectedApps.remove(info);
             }
         }
-        EventBuilder.create("guide_recommend_info").put("unchecked_number", String.valueOf(defaultSelectedApps.size())).send();
+        EventTracker.create("guide_recommend_info").put("unchecked_number", String.valueOf(defaultSelectedApps.size())).send();
         for (AppInfo info : defaultSelectedApps) {
-            EventBuilder.create("guide_recommend_info").put("unchecked_name", info.getName() + ";" + info.getPackageName()).send();
+            EventTracker.create("guide_recommend_info").put("unchecked_name", info.getName() + ";" + info.getPackageName()).send();
         }
     }
 
@@ -372,13 +373,13 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
         if (requestCode == 3) {
             if (AppLockUtils.isPermissionGranted(getBaseContext())) {
                 if (!SettingsManager.getInstance(getBaseContext()).isPermissionRequested()) {
-                    EventBuilder.create("first_permission_get").put("status", "yes").send();
+                    EventTracker.create("first_permission_get").put("status", "yes").send();
                     SettingsManager.getInstance(this).setProtectInfoShown(true);
                 }
                 openProtectInfo();
             } else {
                 if (!SettingsManager.getInstance(getBaseContext()).isPermissionRequested()) {
-                    EventBuilder.create("first_permission_get").put("status", "no").send();
+                    EventTracker.create("first_permission_get").put("status", "no").send();
                     SettingsManager.getInstance(this).setProtectInfoShown(true);
                 }
             }
