@@ -1,19 +1,7 @@
 package com.ralsadex.applock.module.launch.activity;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.ralsadex.applock.R;
-import com.ralsadex.applock.module.base.BaseActivity;
+import com.ralsadex.security.activity.TitleScreen;
 
 /** A plain screen that the guide opens next. */
-public class AppListActivity extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView title = new TextView(this);
-        title.setText(R.string.app_list_title);
-        setContentView(title);
-    }
+public class AppListActivity extends TitleScreen {
 }
