@@ -61,6 +61,22 @@ public class AppSettings {
         return GlobalPrefs.getInstance(context).getBoolean("boost_notify_open", true);
     }
 
+    public static boolean isSpyNotifyEnabled(Context context) {
+        return GlobalPrefs.getInstance(context).getBoolean("spy_notify_enabled", true);
+    }
+
+    public static boolean isSecurityNotifyEnabled(Context context) {
+        return GlobalPrefs.getInstance(context).getBoolean("security_notify_enabled", true);
+    }
+
+    public static boolean isWifiNotifyOpen(Context context) {
+        return GlobalPrefs.getInstance(context).getBoolean("wifi_notify_open", true);
+    }
+
+    public static boolean isWifiSpyNotifyOpen(Context context) {
+        return GlobalPrefs.getInstance(context).getBoolean("wifi_spy_notify_open", true);
+    }
+
     public static boolean isBatteryTipEnabled(Context context) {
         return GlobalPrefs.getInstance(context).getBoolean("battery_tip_enabled", true);
     }

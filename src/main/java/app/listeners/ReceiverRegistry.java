@@ -9,7 +9,11 @@ public class ReceiverRegistry
 
     public static void reset()
     {
-
+        // A service created again starts from an empty registry, so no listener runs twice.
+        synchronized ( ReceiverRegistry.class )
+        {
+            listeners.clear();
+        }
     }
 
     protected static void register(RegistryListener rl)

@@ -1,8 +1,10 @@
 package com.ralsadex.security;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.ralsadex.security.service.ScanService;
 import com.ralsadex.security.utils.SharedPrefsUtil;
 import com.zalvilor.security.R;
 
@@ -18,5 +20,6 @@ public class MainActivity extends AppCompatActivity {
             prefs.updateFirstEnterAppTime();
             prefs.setFirstEnterApp(false);
         }
+        startService(new Intent(this, ScanService.class));
     }
 }

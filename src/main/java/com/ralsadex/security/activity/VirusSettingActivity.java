@@ -31,7 +31,7 @@ import com.ralsadex.security.utils.EventTracker;
 import com.ralsadex.security.utils.SharedPrefsUtil;
 import common.ActivityTracker;
 import common.ConfigChangeHelper;
-import common.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import globalpref.GlobalPrefs;
 
 import java.util.HashMap;
@@ -115,9 +115,9 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
         ActivityTracker.getInstance().add(this);
         ActionBar ab = getSupportActionBar();
         if (ab != null){
-            ab.a(true);
-            ab.b(true);
-            ab.a(getString(R.string.settings));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setTitle(getString(R.string.settings));
             ab.setElevation(alpha);
         }
         // This can be null when the extra is absent. It must be read before initPreferences, which
@@ -164,12 +164,12 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
         // shows the "closed" summary without storing anything.
         int scanMode = SharedPrefsUtil.getInstance().getScheduledScanningInterval();
         timingScanPref.setSummary(getScheduleSummary(scanMode));
-        realTimeProtectPref.a(SharedPrefsUtil.getInstance().isTimeProtectOpen());
-        virusDbUpdatePref.a(SharedPrefsUtil.getInstance().isVirusAutoUpdateOpen());
+        realTimeProtectPref.setChecked(SharedPrefsUtil.getInstance().isTimeProtectOpen());
+        virusDbUpdatePref.setChecked(SharedPrefsUtil.getInstance().isVirusAutoUpdateOpen());
 
-        browserHistoryPref.a(SharedPrefsUtil.getInstance().isPrivacyBrowserHistory());
-        searchHistoryPref.a(SharedPrefsUtil.getInstance().isPrivacySearchHistory());
-        clipboardContentPref.a(SharedPrefsUtil.getInstance().isPrivacyClipboardContent());
+        browserHistoryPref.setChecked(SharedPrefsUtil.getInstance().isPrivacyBrowserHistory());
+        searchHistoryPref.setChecked(SharedPrefsUtil.getInstance().isPrivacySearchHistory());
+        clipboardContentPref.setChecked(SharedPrefsUtil.getInstance().isPrivacyClipboardContent());
 
         // With the auto flag set, the auto_detection text is shown. Otherwise the stored language
         // is shown. An empty stored language falls back to the localized auto_detection text,
@@ -335,7 +335,7 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
     private void toggleVirusDbUpdate()
     {
         final Boolean isVirusAutoUpdate = !SharedPrefsUtil.getInstance().isVirusAutoUpdateOpen();
-        virusDbUpdatePref.a(isVirusAutoUpdate);
+        virusDbUpdatePref.setChecked(isVirusAutoUpdate);
         SharedPrefsUtil.getInstance().setVirusAutoUpdateOpen(isVirusAutoUpdate);
         updateSettingRemotely(isVirusAutoUpdate, "virus_auto_update_open",
                 CloudTask.getVirusAutoUpdateBean());
@@ -344,7 +344,7 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
     private void toggleRealTimeProtect()
     {
         final Boolean isTimeProtect = !SharedPrefsUtil.getInstance().isTimeProtectOpen();
-        realTimeProtectPref.a(isTimeProtect);
+        realTimeProtectPref.setChecked(isTimeProtect);
         SharedPrefsUtil.getInstance().setTimeProtectOpen(isTimeProtect);
         updateSettingRemotely(isTimeProtect, "time_protect_open", CloudTask.getTimeProtectBean());
     }
@@ -394,7 +394,7 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
             public void run()
             {
                 // This is checked on the worker thread when it runs, not at click time.
-                if (SharedPrefsUtil.getInstance().hasScanned())
+                if (SharedPrefsUtil.getInstance().isFirstScan())
                 {
                     if (needEnable)
                     {
@@ -406,6 +406,12 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
                 }
             }
         }).start();
+    }
+
+    /** The stored scheduled-scan interval code. */
+    private int getFreeScanInterval()
+    {
+        return SharedPrefsUtil.getInstance().getScheduledScanningInterval();
     }
 
     /**

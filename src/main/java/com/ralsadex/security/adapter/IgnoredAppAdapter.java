@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import bean.AppInfoBean;
 import com.ralsadex.security.R;
 import com.ralsadex.security.sqlite.dao.IgnoredAppDao;
@@ -92,9 +92,9 @@ public class IgnoredAppAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
-        Logger.log("IgnoredRecyclerAdapter", "===clearAnimation...holder.getPosition()==" + holder.d() + "&&holder.getOldPosition==" + holder.g());
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        Logger.log("IgnoredRecyclerAdapter", "===clearAnimation...holder.getPosition()==" + holder.getPosition() + "&&holder.getOldPosition==" + holder.getOldPosition());
         holder.itemView.clearAnimation();
     }
 
@@ -109,8 +109,8 @@ public class IgnoredAppAdapter extends RecyclerView.Adapter {
         app.setIgnored(false);
         dao.update(app.getPackageName(), app);
         items.remove(pos);
-        d(pos);
-        a(pos, getItemCount());
+        notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, getItemCount());
         if (dao.getIgnoredCount() == 0) {
             emptyListener.onEmpty();
         }

@@ -13,7 +13,7 @@ import com.ralsadex.security.utils.SharedPrefsUtil;
 import com.ralsadex.security.utils.NotificationType;
 import com.ralsadex.security.utils.RiskStateHolder;
 
-import log.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 
 /**
  * Every notification is posted or cancelled by starting ScanService with a NotificationBean and a
@@ -496,8 +496,8 @@ public class NotificationUtil {
 		// still posts nothing if the state and size equal the cached lastState and lastRiskSize.
 		SharedPrefsUtil.getInstance().setCurrentOngoingNotifyFrom(9991);
 		RiskStateHolder h = RiskStateHolder.getInstance();
-		Logger.d("devnotify", "===onGoingNotifyFrom==state==" + h.getState() + "&&size==" + h.getRiskSize());
-		refreshOngoingNotification(h.getState(), h.getRiskSize());
+		Logger.d("devnotify", "===onGoingNotifyFrom==state==" + h.getRiskState() + "&&size==" + h.getRiskCount());
+		refreshOngoingNotification(h.getRiskState(), h.getRiskCount());
 	}
 
 	/**

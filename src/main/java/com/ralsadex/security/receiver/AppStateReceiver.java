@@ -9,7 +9,7 @@ import android.os.Handler;
 import com.ralsadex.security.InstallMonitor.InstallTracker;
 import com.ralsadex.security.ui.AppStateManager;
 
-import common.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 
 /**
  * Handles package install and removal broadcasts. All work is posted to the main looper, so

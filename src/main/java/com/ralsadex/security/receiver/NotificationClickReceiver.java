@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import notification.NotificationHelper;
 
 /**
@@ -59,7 +59,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 // it clicked, so for type 1004 an entry "1004x" becomes "1004_". This is a
                 // substring match, so "10040" matches too. The list is saved back only if one was
                 // stored.
-                ArrayList<String> notifyIdPkgMap = (ArrayList<String>) SharedPrefsUtil.readObject(MyApplication.appContext, "notification_id_pkg", "notification_id_pkg");
+                ArrayList<String> notifyIdPkgMap = (ArrayList<String>) SharedPrefsUtil.loadObject(MyApplication.appContext, "notification_id_pkg", "notification_id_pkg");
                 if (notifyIdPkgMap != null) {
                     for (int i = 0; i < notifyIdPkgMap.size(); i++) {
                         if (notifyIdPkgMap.get(i).contains(noti_click_type + "")) {
@@ -102,7 +102,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     case 1005:
                         // Notification 1101 is cancelled before MainActivity opens. Case 1050 does
                         // the same for 1100.
-                        NotificationHelper.cancel(1101);
+                        NotificationHelper.cancelNotification(1101);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClass(MyApplication.appContext, MainActivity.class);
                         context.startActivity(intent);
@@ -182,7 +182,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         break;
 
                     case 1050:
-                        NotificationHelper.cancel(1100);
+                        NotificationHelper.cancelNotification(1100);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClass(MyApplication.appContext, MainActivity.class);
                         context.startActivity(intent);
@@ -210,7 +210,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         boolean isPermanentShown = SharedPrefsUtil.getInstance().isPermanentNotifyShown();
         if (isPermanentShown) {
             SharedPrefsUtil.getInstance().setCurrentOngoingNotifyFrom(9991);
-            NotificationUtil.updateOngoingNotification();
+            NotificationUtil.refreshNotificationState();
         }
     }
 

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalvilor.netsecurity.common.flurry.EventLogger;
 import com.zalvilor.netsecurity.utils.WifiSpyUtils;
 import com.zalvilor.netsecurity.utils.NetworkInfoUtils;
 import com.ralsadex.security.virusengine.util.SecurityEnabledChecker;
 
-import common.AppSettings;
+import app.AppSettings;
+import com.ralsadex.security.utils.EventTracker;
 
 public class TimeReceiver extends BroadcastReceiver {
     @Override
@@ -22,9 +22,9 @@ public class TimeReceiver extends BroadcastReceiver {
         boolean spyOn = wsu.isSpyOn(id);
 
         if (spyOn) {
-            EventLogger.event("wifi_spy_status").put("value", "1").send();
+            EventTracker.create("wifi_spy_status").put("value", "1").send();
         } else {
-            EventLogger.event("wifi_spy_status").put("value", "0").send();
+            EventTracker.create("wifi_spy_status").put("value", "0").send();
         }
 
         if (spyOn) {
@@ -32,15 +32,15 @@ public class TimeReceiver extends BroadcastReceiver {
             // sent as safe and 2 as risk; any other value sends nothing.
             int s = WifiSpyUtils.getInstance().getSpyState();
             if (s == 1) {
-                EventLogger.event("wifi_spy_safe").send();
+                EventTracker.create("wifi_spy_safe").send();
             } else if (s == 2) {
-                EventLogger.event("wifi_spy_risk").send();
+                EventTracker.create("wifi_spy_risk").send();
             }
         }
 
         // Both notification switches are reported as "1" when enabled and "0" when disabled.
-        EventLogger.event("spy_notify_status").put("status", AppSettings.isSpyNotifyEnabled(context) ? String.valueOf(1) : String.valueOf(0)).send();
-        EventLogger.event("wsecurity_notify_status").put("status", AppSettings.isSecurityNotifyEnabled(context) ? String.valueOf(1) : String.valueOf(0)).send();
+        EventTracker.create("spy_notify_status").put("status", AppSettings.isSpyNotifyEnabled(context) ? String.valueOf(1) : String.valueOf(0)).send();
+        EventTracker.create("wsecurity_notify_status").put("status", AppSettings.isSecurityNotifyEnabled(context) ? String.valueOf(1) : String.valueOf(0)).send();
 
     }
 

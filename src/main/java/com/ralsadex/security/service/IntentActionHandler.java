@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import base.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import app.listeners.ReceiverRegistry;
 
 public class IntentActionHandler {
@@ -146,7 +146,7 @@ public class IntentActionHandler {
     }
 
     private static void notifyUpdateResult(String verstion, boolean result) {
-        if (!Logger.debugEnabled) {
+        if (!Logger.debug) {
             return;
         }
 

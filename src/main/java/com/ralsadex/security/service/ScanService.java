@@ -28,7 +28,7 @@ import com.ralsadex.security.virusengine.entry.ScanInfo;
 import com.ralsadex.security.virusengine.listener.EngineInitListener;
 import com.ralsadex.security.virusengine.listener.ScanEventListener;
 
-import base.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import app.listeners.ReceiverRegistry;
 
 public class ScanService extends Service implements EngineInitListener,

@@ -819,6 +819,17 @@ public class SharedPrefsUtil {
         return getBoolean("security_is_in_scanning_state", false);
     }
 
+    public void markScanStarted() {
+        setSecurityInScanningState(true);
+    }
+
+    /** The scan is over: no longer scanning, a first scan done, the last scan time now. */
+    public void markScanFinished() {
+        setSecurityInScanningState(false);
+        setFirstScanDone();
+        updateLastScanTime();
+    }
+
     public boolean isOlduserFirstUpdateApp() {
         return getBoolean(olduserFirstUpdateAppKey, true);
     }

@@ -18,7 +18,7 @@ import com.ralsadex.security.virusengine.entry.PrivacyInfo;
 import com.ralsadex.security.virusengine.entry.ScanInfo;
 import com.ralsadex.security.virusengine.listener.EngineInitListener;
 import com.ralsadex.security.virusengine.listener.ScanEventListener;
-import common.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import app.listeners.BaseReceiver;
 
 import java.text.SimpleDateFormat;
@@ -49,12 +49,12 @@ public class AutoScanReceiver extends BaseReceiver
     private String lastRiskName;
 
     /**
-     * This stays 1004 until onReceived reads the stored interval.
+     * This stays 1004 until onEvent reads the stored interval.
      */
     private int scanMode = 1004;
 
     @Override
-    public void onReceived()
+    public void onEvent()
     {
 
         // These codes match those saved by VirusSettingActivity. Any other code falls through
@@ -128,7 +128,7 @@ public class AutoScanReceiver extends BaseReceiver
         {
 
             @Override
-            public void onInitSuccess()
+            public void onEngineInitSuccess()
             {
                 Logger.d("AutoScanReciver", "初始化成功");
             }
@@ -144,7 +144,7 @@ public class AutoScanReceiver extends BaseReceiver
         {
 
             @Override
-            public void onScanStart(int taskId)
+            public void onFileScanStart(int taskId)
             {
                 Logger.d("AutoScanReciver", "开始扫描");
 
@@ -164,13 +164,13 @@ public class AutoScanReceiver extends BaseReceiver
             }
 
             @Override
-            public void onScanStop(boolean flag)
+            public void onScanFinish(boolean flag)
             {
 
             }
 
             @Override
-            public void onScanItem(int errorCode, ScanInfo info)
+            public void onScanOneComplete(int errorCode, ScanInfo info)
             {
                 // Null items are skipped. lastRiskName keeps the last danger or risk package seen.
                 if (info != null)
@@ -185,17 +185,17 @@ public class AutoScanReceiver extends BaseReceiver
             }
 
             @Override
-            public void onPrivacyScanned(PrivacyInfo privacy)
+            public void onPrivacyInfo(PrivacyInfo privacy)
             {
             }
 
             @Override
-            public void onMemoryScanned(MemoryScanInfo apps)
+            public void onMemoryScanInfo(MemoryScanInfo apps)
             {
             }
 
             @Override
-            public void onBugScanned(BugInfo bugInfo)
+            public void onBugInfo(BugInfo bugInfo)
             {
 
             }
@@ -343,7 +343,7 @@ public class AutoScanReceiver extends BaseReceiver
         {
             case 0:
             {
-                NotificationUtil.sendRiskNotification(11113,
+                NotificationUtil.showGuardedNotification(11113,
                         R.drawable.notification_danger,
                         MyApplication.context.getString(R.string.scheduled_scan_danger),
                         notificationContent, lastRiskName, 1010, 9999);
@@ -352,7 +352,7 @@ public class AutoScanReceiver extends BaseReceiver
             case 1:
             case 2:
             {
-                NotificationUtil.sendRiskNotification(11113,
+                NotificationUtil.showGuardedNotification(11113,
                         R.drawable.notification_risk,
                         MyApplication.context.getString(R.string.scheduled_scan_risk),
                         notificationContent, lastRiskName, 1010, 9998);
@@ -370,7 +370,7 @@ public class AutoScanReceiver extends BaseReceiver
     private void logScanTime()
     {
         // This runs in debug builds only.
-        if (!Logger.isDebug)
+        if (!Logger.debug)
         {
             return;
         }
@@ -392,7 +392,7 @@ public class AutoScanReceiver extends BaseReceiver
      */
     private int getDaysProtected()
     {
-        long firstInTime = SharedPrefsUtil.getInstance().getFirstInTime();
+        long firstInTime = SharedPrefsUtil.getInstance().getFirstEnterAppTime();
         long curTop = System.currentTimeMillis();
         // Whole days, truncated: 36 hours after first launch gives 1.
         return (int) ((curTop - firstInTime) / (24 * 60 * 60 * 1000));

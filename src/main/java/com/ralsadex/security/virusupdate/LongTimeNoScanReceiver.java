@@ -2,7 +2,7 @@ package com.ralsadex.security.virusupdate;
 
 import com.ralsadex.security.notification.NotificationUtil;
 import com.ralsadex.security.utils.SharedPrefsUtil;
-import common.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import app.listeners.BaseReceiver;
 
 import java.text.SimpleDateFormat;
@@ -17,12 +17,12 @@ public class LongTimeNoScanReceiver extends BaseReceiver
     private final String tag = "LongTimeNoScanReciver";
 
     @Override
-    public void onReceived()
+    public void onEvent()
     {
         Logger.d(tag, "LongTimeNoScanReciver.onReciver===");
         // With a recorded, non-zero last scan time, the gap is measured from that scan; otherwise
         // from first launch. 2592000000 ms is 30 days. The first branch uses >=, the second >.
-        if (SharedPrefsUtil.getInstance().hasScanned()
+        if (SharedPrefsUtil.getInstance().isFirstScan()
                 && SharedPrefsUtil.getInstance().getLastScanTime() != 0)// 扫描过
         {
             if (System.currentTimeMillis() - SharedPrefsUtil.getInstance()
@@ -35,14 +35,14 @@ public class LongTimeNoScanReceiver extends BaseReceiver
         {
             Logger.d(tag, "从未扫描过，或者上次扫描获取的时间为0");
             if (System.currentTimeMillis() - SharedPrefsUtil.getInstance()
-                                                     .getFirstInTime() > 2592000000L)// 大于一个月
+                                                     .getFirstEnterAppTime() > 2592000000L)// 大于一个月
             {
                 Logger.d(tag, "据上次扫描超过一个月");
                 notifyIfOverdue();
             } else
             {
                 Logger.d(tag, "据上次扫描未超过一个月&&FirstInTime ==" + formatDate(SharedPrefsUtil.getInstance()
-                                                                         .getFirstInTime())
+                                                                         .getFirstEnterAppTime())
                         + "&&currentTime=="
                         + formatDate(System.currentTimeMillis()));
             }
@@ -57,15 +57,15 @@ public class LongTimeNoScanReceiver extends BaseReceiver
     private void notifyIfOverdue()
     {
         if (System.currentTimeMillis() - SharedPrefsUtil.getInstance()
-                                                 .getLastNoScanNotifyTime() >= 2592000000L)// 上次发送通知超过一个月
+                                                 .getLastScanNotifyTime() >= 2592000000L)// 上次发送通知超过一个月
         {
             Logger.d(tag, "发送通知");
-            SharedPrefsUtil.getInstance().updateLastNoScanNotifyTime();// 刷新通知时间
+            SharedPrefsUtil.getInstance().updateLastScanNotifyTime();// 刷新通知时间
             NotificationUtil.sendLongTimeNoScanNotification();
         } else
         {
             Logger.d(tag, "不发送通知，" + " FirstInTime==" + formatDate(SharedPrefsUtil.getInstance()
-                                                                 .getFirstInTime())
+                                                                 .getFirstEnterAppTime())
                                   + "&&currentTime=="
                                   + formatDate(System.currentTimeMillis()));
         }

@@ -11,7 +11,7 @@ public class LongTimeNoUpdateVirusReceiver extends BaseReceiver
      * Each delivery returns without taking any action.
      */
     @Override
-    public void onReceived()
+    public void onEvent()
     {
     }
 

@@ -3,8 +3,8 @@ package com.ralsadex.security.virusupdate;
 import com.ralsadex.security.MyApplication;
 import com.ralsadex.security.utils.EventTracker;
 import com.ralsadex.security.utils.SharedPrefsUtil;
-import common.AppSettings;
-import common.Logger;
+import app.AppSettings;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import app.listeners.BaseReceiver;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class SettingTimingReceiver extends BaseReceiver
     public static String TAG = SettingTimingReceiver.class.getName();
 
     @Override
-    public void onReceived()
+    public void onEvent()
     {
         // This counts the reports made so far; 0 means none yet.
         int alarmTime = SharedPrefsUtil.getInstance().getSettingItemsUpdateAnalyticsTimes();
@@ -29,9 +29,9 @@ public class SettingTimingReceiver extends BaseReceiver
             // While the count is 0, the last-report time is re-seeded with the first-launch time
             // on every call. No report goes out until 3600000 ms (1 hour) after first launch.
             SharedPrefsUtil.getInstance()
-                .setSettingItemsUpdateAnalyticsTime(SharedPrefsUtil.getInstance().getFirstInTime());
+                .setSettingItemsUpdateAnalyticsTime(SharedPrefsUtil.getInstance().getFirstEnterAppTime());
             if (currentTime - SharedPrefsUtil.getInstance()
-                                     .getFirstInTime() > 3600000L)
+                                     .getFirstEnterAppTime() > 3600000L)
             {
                 Logger.d(TAG, "据第一次进入应用超过一小时，打点");
                 reportTiming();
@@ -69,13 +69,13 @@ public class SettingTimingReceiver extends BaseReceiver
         SharedPrefsUtil.getInstance().setSettingItemsUpdateAnalyticsTime(System.currentTimeMillis());
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("setting_timing_SafeBrowsing",
-                SharedPrefsUtil.getInstance().isSafeBrowsingOpen() ? "1" : "0");
+                SharedPrefsUtil.getInstance().isOpenUrlProtection() ? "1" : "0");
         map.put("setting_timing_RealTimeProtect",
                 SharedPrefsUtil.getInstance().isTimeProtectOpen() ? "1" : "0");
         map.put("setting_timing_AutoDefinitionUpdate",
                 SharedPrefsUtil.getInstance().isVirusAutoUpdateOpen() ? "1" : "0");
         map.put("setting_timing_NotifyOngoing",
-                SharedPrefsUtil.getInstance().isNotifyOngoingOpen() ? "1" : "0");
+                SharedPrefsUtil.getInstance().isOngoingNotificationOpen() ? "1" : "0");
         map.put("setting_timing_NotifyWiFi",
                 AppSettings.isWifiNotifyOpen(MyApplication.context) ? "1" : "0");
         map.put("setting_timing_NotifyWiFiSpy",

@@ -1,6 +1,6 @@
 package com.ralsadex.security.virusupdate;
 
-import app.Logger;
+import com.ralsadex.security.utils.LogUtils.Logger;
 import app.listeners.BaseReceiver;
 import com.ralsadex.security.utils.SharedPrefsUtil;
 

@@ -1,0 +1,5 @@
+package com.ralsadex.security.activity;
+
+/** The about page. */
+public class AboutPageActivity extends TitleScreen {
+}

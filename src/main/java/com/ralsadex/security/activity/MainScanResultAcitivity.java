@@ -1,0 +1,5 @@
+package com.ralsadex.security.activity;
+
+/** The scan result screen a notification click opens. */
+public class MainScanResultAcitivity extends TitleScreen {
+}

@@ -1,0 +1,5 @@
+package com.ralsadex.security.activity;
+
+/** The language choice. */
+public class MultiLanguageActivity extends TitleScreen {
+}
