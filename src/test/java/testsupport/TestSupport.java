@@ -25,7 +25,10 @@ public class TestSupport {
         Field lastClick = com.ralsadex.applock.utils.ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, Long.MIN_VALUE / 2);
-        resetSingletons(com.ralsadex.applock.module.lock.manager.LockManager.class);
+        resetSingletons(com.ralsadex.applock.module.lock.manager.LockManager.class,
+                com.ralsadex.security.virusengine.VirusEngine.class);
+        com.ralsadex.security.utils.RiskStateHolder.getInstance().reset();
+        com.ralsadex.security.notification.NotificationUtil.lastState = -10000;
     }
 
     /** Drops the given classes' cached static "instance", so the next test's application is used. */
