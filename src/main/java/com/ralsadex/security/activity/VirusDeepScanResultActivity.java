@@ -171,7 +171,7 @@ public class VirusDeepScanResultActivity extends
 		scanStateCallback = new ScanStateCallback();
 		scanManager.addListener(scanStateCallback);
 		// Get the scan state.
-		scanState = scanManager.getScanState();
+		scanState = scanManager.getState();
 		recommendList = scanManager.getRecommendList();
 	}
 
@@ -185,10 +185,10 @@ public class VirusDeepScanResultActivity extends
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		super.onCreate(savedInstanceState);
-		ActionBar actionBar = g();
+		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			actionBar.a(true);
-			actionBar.b(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 		firstRun = true;
 	}
@@ -231,7 +231,7 @@ public class VirusDeepScanResultActivity extends
 		fileCount = scanManager.getFileCount();
 
 		toolbar.setTitle(getText(R.string.scan_results));
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		animationLayout.setHelper(scanManager);
 		animationLayout.setFinishParent(this);
@@ -322,7 +322,7 @@ public class VirusDeepScanResultActivity extends
 				LogUtils.d("devtag", "====back");
 				LogUtils.i("VirusDeepScanActivity", "android.R.id.home...");
 				reportExit(false);
-				s();
+				finish();
 				break;
 			case R.id.action_sd_scan:
 				LogUtils.d("VirusDeepScanActivity", "action_sd_scan test");
@@ -401,7 +401,7 @@ public class VirusDeepScanResultActivity extends
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				reportExit(true);
-				s();
+				finish();
 				break;
 		}
 		// The back key still reaches the superclass after the exit is recorded.
@@ -420,7 +420,8 @@ public class VirusDeepScanResultActivity extends
 				@Override
 				public void run() {
 					if (scanManager != null) {
-						switch (scanManager.getScanState()) {
+						scanState = scanManager.getState();
+						switch (scanState) {
 							case 0:
 								showSafeAnimation();
 								break;
@@ -429,8 +430,7 @@ public class VirusDeepScanResultActivity extends
 								break;
 						}
 					}
-					// The first callback acts on scanState as captured in initData, not on the
-					// current state read just above.
+					// The first callback acts on the state the scan has just reached.
 					if (firstRun) {
 						firstRun = false;
 						switch (scanState) {
@@ -492,7 +492,7 @@ public class VirusDeepScanResultActivity extends
 						EventTracker.trackWithParams(
 								EventTracker.RESULT_SHOW, labels);
 						hasReported = true;
-						animationLayout.showResult(0);
+						animationLayout.showScanResult(0);
 						break;
 
 					case 4:
@@ -514,8 +514,8 @@ public class VirusDeepScanResultActivity extends
 	private long recommendShowTime;
 
 	@Override
-	public void onFinishRequested() {
-		s();
+	public void finishParent() {
+		finish();
 	}
 
 	private void reportRecommendShow() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zalvilor.security.R;
 import com.ralsadex.security.utils.EventTracker;
 import com.ralsadex.security.utils.ScanStateUtils;
-import com.ralsadex.security.utils.SettingsStore;
+import com.ralsadex.security.utils.SharedPrefsUtil;
 import com.ralsadex.security.utils.VirusScanHelper;
 
 /**
@@ -88,7 +88,7 @@ public class DeepBottomLayout extends RelativeLayout implements VirusScanHelper.
     }
 
     private void updateText(){
-        if (!SettingsStore.getInstance().hasScanned()) {
+        if (!SharedPrefsUtil.getInstance().isFirstScan()) {
             mainDes1.setText(R.string.nerver_scaned);
             mainDes2.setText(getResources().getString(R.string.last_scan,
                     getResources().getString(R.string.setting_scan_time_des)
@@ -109,7 +109,7 @@ public class DeepBottomLayout extends RelativeLayout implements VirusScanHelper.
                     case 4:
                         // The threshold is 4 weeks, which is 28 days or 2,419,200,000 ms. The
                         // arithmetic stays long because DAY_IN_MILLIS is long.
-                        if (System.currentTimeMillis() - SettingsStore.getInstance().getLastScanTime() > 4 * 7 * DateUtils.DAY_IN_MILLIS) {
+                        if (System.currentTimeMillis() - SharedPrefsUtil.getInstance().getLastScanTime() > 4 * 7 * DateUtils.DAY_IN_MILLIS) {
                             mainDes1.setText(getResources().getString(R.string.last_scan_month));
                         } else {
                             mainDes1.setText(getResources().getString(R.string.protection_runnging));
@@ -147,7 +147,7 @@ public class DeepBottomLayout extends RelativeLayout implements VirusScanHelper.
         // weeks, so 13 days gives 1. Over 1 day counts days. Exactly 7 days therefore reads as 7
         // days. A delta of one day or less reads as today, including a negative one after a clock
         // change.
-        long currentDeltaTime=System.currentTimeMillis()- SettingsStore.getInstance().getLastScanTime();
+        long currentDeltaTime=System.currentTimeMillis()- SharedPrefsUtil.getInstance().getLastScanTime();
         String lastScanString =(currentDeltaTime>12*7*DateUtils.DAY_IN_MILLIS)?getContext().getString(R.string.last_scan_long_time_ago):
                  (currentDeltaTime>4*7*DateUtils.DAY_IN_MILLIS)?(currentDeltaTime/(4*7*DateUtils.DAY_IN_MILLIS))
                         +getContext().getString(R.string.last_scan_month_ago):

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalvilor.netsecurity.utils.DensityUtils;
+import com.ralsadex.applock.utils.DisplayUtils;
 import com.zalvilor.security.R;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -504,7 +504,7 @@ public class DeepResultAnimationLayout extends RelativeLayout {
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) resultLayout.getLayoutParams();
         // Reserves 55 dp below the content container, and the margin stays after this call
         // returns.
-        params.setMargins(0,0,0, DensityUtils.dpToPx(55.0F));
+        params.setMargins(0,0,0, DisplayUtils.dpToPx(55.0F));
         resultLayout.setLayoutParams(params);
         resultLayout.addView(resultList);
         // Always false when reached from showScanResult, which clears the flag first.
@@ -562,7 +562,7 @@ public class DeepResultAnimationLayout extends RelativeLayout {
 
         int iconWidth = stateIcon.getWidth();
         int iconHeight = stateIcon.getHeight();
-        int padding = DensityUtils.dpToPx(30.0F);
+        int padding = DisplayUtils.dpToPx(30.0F);
         // The icon is right-aligned: a parentWidth of 1080 and a 144 px icon give x 936. The y
         // position is a fixed 30 dp.
         int srcX = parentWidth - iconWidth;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.zalvilor.netsecurity.ui.adapter.SafeLinearLayoutManager;
-import com.zalvilor.netsecurity.utils.DensityUtils;
+import com.ralsadex.applock.utils.DisplayUtils;
 import com.zalvilor.security.R;
 import com.ralsadex.applock.AppLockHelper;
 import com.ralsadex.applock.utils.AnalyticsEvents;
@@ -35,13 +35,13 @@ import com.ralsadex.security.adapter.DetailsAdapter;
 import com.ralsadex.security.adapter.RiskItemAnimator;
 import com.ralsadex.security.adapter.RiskListAdapter;
 import com.ralsadex.security.adapter.SpacingDecoration;
-import com.ralsadex.security.engine.VirusEngine;
+import com.ralsadex.security.virusengine.VirusEngine;
 import com.ralsadex.security.utils.AppIconUtils;
 import com.ralsadex.security.utils.DeviceUtils;
 import com.ralsadex.security.utils.EventTracker;
 import com.ralsadex.security.utils.LogUtils;
-import com.ralsadex.security.utils.PreferenceUtils;
-import com.ralsadex.security.utils.SettingsStore;
+import com.ralsadex.security.utils.SharedPrefsUtil;
+import globalpref.GlobalPrefs;
 import com.ralsadex.security.utils.VirusScanHelper;
 import com.ralsadex.security.virusengine.info.ThreatReasonLookup;
 import bean.ScanItem;
@@ -184,11 +184,11 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
                     riskList.setAdapter(adapter);
                     // The flag is cleared after the counter goes up, so each time it is set it
                     // adds exactly one to likeusnum.
-                    if (PreferenceUtils.getBoolean("isFromShowRight", false)) {
-                        int likeusnum = SettingsStore.getInstance().getInt("likeusnum", 0);
+                    if (GlobalPrefs.getInstance(getContext()).getBoolean("isFromShowRight", false)) {
+                        int likeusnum = SharedPrefsUtil.getInstance().getInt("likeusnum", 0);
                         LogUtils.d("onBindViewHolder", "onBindViewHolder==" + likeusnum);
-                        SettingsStore.getInstance().putInt("likeusnum", likeusnum + 1);
-                        PreferenceUtils.putBoolean("isFromShowRight", false);
+                        SharedPrefsUtil.getInstance().setInt("likeusnum", likeusnum + 1);
+                        GlobalPrefs.getInstance(getContext()).putBoolean("isFromShowRight", false);
                     }
 
                     break;
@@ -272,7 +272,7 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
     }
 
     protected void initEngine() {
-        engine = new VirusEngine(getContext());
+        engine = VirusEngine.getInstance(getContext(), null);
     }
 
     protected void initViews() {
@@ -579,7 +579,7 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
         if (dataHelper.getIssueList().get(rowId).getPath().getBytes().length > 200) {
 
             ViewGroup.LayoutParams params = sv_tv_path.getLayoutParams();
-            params.height = DensityUtils.dp2px(100);
+            params.height = DisplayUtils.dpToPx(100);
             params.width = LayoutParams.MATCH_PARENT;
             sv_tv_path.setLayoutParams(params);
         }
@@ -646,6 +646,21 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
 
     public interface FinishCallback {
         void finishParent();
+    }
+
+    public interface ScanStateListener {
+    }
+
+    public interface ItemListener {
+    }
+
+    public interface CleanListener {
+    }
+
+    public interface ProgressListener {
+    }
+
+    public interface ResultListener {
     }
 
     private void setAdapterListener() {
