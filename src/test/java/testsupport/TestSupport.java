@@ -26,8 +26,11 @@ public class TestSupport {
         lastClick.setAccessible(true);
         lastClick.set(null, Long.MIN_VALUE / 2);
         resetSingletons(com.ralsadex.applock.module.lock.manager.LockManager.class,
-                com.ralsadex.security.virusengine.VirusEngine.class);
+                com.ralsadex.security.virusengine.VirusEngine.class,
+                com.ralsadex.security.utils.VirusScanHelper.class);
         com.ralsadex.security.utils.RiskStateHolder.getInstance().reset();
+        // Animations left running by the last test's screens would hold up this test's.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         com.ralsadex.security.notification.NotificationUtil.lastState = -10000;
     }
 
