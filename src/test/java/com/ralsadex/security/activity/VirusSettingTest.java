@@ -157,6 +157,16 @@ public class VirusSettingTest {
     }
 
     @Test
+    public void configurationChangeRebuildsTheScreen() {
+        org.robolectric.android.controller.ActivityController<VirusSettingActivity> controller =
+                Robolectric.buildActivity(VirusSettingActivity.class).setup();
+        VirusSettingActivity first = controller.get();
+        first.onConfigurationChanged(new android.content.res.Configuration(first.getResources().getConfiguration()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isDestroyed() || first.isFinishing() || controller.get() != first);
+    }
+
+    @Test
     public void enteredFromNotificationUpdatesDatabaseThroughScanDialog() throws Exception {
         File list = File.createTempFile("signatures", ".txt");
         Files.write(list.toPath(), "#version 9\nSig\tXYZ\n".getBytes("UTF-8"));
