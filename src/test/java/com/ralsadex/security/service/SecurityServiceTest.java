@@ -174,10 +174,13 @@ public class SecurityServiceTest {
         TestSupport.setLocalHour(5);
         Calendar china = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         start(new Intent().putExtra("service_intent_type", 2));
-        Thread.sleep(300);
-        host.runStartedServices();
-        assertEquals("monthly scans only on the first", china.get(Calendar.DAY_OF_MONTH) == 1,
-                notifications.getNotification(11113) != null);
+        if (china.get(Calendar.DAY_OF_MONTH) == 1) {
+            waitForNotification(11113, "Scheduled scan found threats");
+        } else {
+            Thread.sleep(300);
+            host.runStartedServices();
+            assertNull("monthly scans only on the first", notifications.getNotification(11113));
+        }
     }
 
     @Test
