@@ -7,8 +7,8 @@ public abstract class BaseReceiver implements RegistryListener
     public BaseReceiver()
     {
         Log.d("LongTimeNoScanReciver", "name==" + getClass().getName());
-        // Every subclass instance registers itself on construction, and the registry never removes
-        // entries.
+        // Every subclass instance registers itself on construction; the registry drops entries
+        // only on reset.
         ReceiverRegistry.register(this);
     }
 
