@@ -50,6 +50,15 @@ public class TestSupport {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 
+    /** The app's analytics events logged so far, one a line. */
+    public static String events() {
+        StringBuilder all = new StringBuilder();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("Event")) {
+            all.append(item.msg).append('\n');
+        }
+        return all.toString();
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call() && System.currentTimeMillis() < end) {

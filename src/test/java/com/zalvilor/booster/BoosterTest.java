@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.TimeZone;
@@ -132,11 +131,7 @@ public class BoosterTest {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         batteryChanged(20, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertNull(shadowOf(app).getNextStartedActivity());
-        boolean prevented = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Event")) {
-            prevented |= item.msg.startsWith("dialog_prevent");
-        }
-        assertTrue(prevented);
+        assertTrue(("\n" + TestSupport.events()).contains("\ndialog_prevent"));
     }
 
     @Test

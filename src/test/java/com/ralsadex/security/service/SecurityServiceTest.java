@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -107,14 +106,6 @@ public class SecurityServiceTest {
             Thread.sleep(20);
         }
         throw new AssertionError("no notification " + id + " " + text);
-    }
-
-    private String events() {
-        StringBuilder all = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Event")) {
-            all.append(item.msg).append('\n');
-        }
-        return all.toString();
     }
 
     @Test
@@ -277,7 +268,7 @@ public class SecurityServiceTest {
         prefs.setLong(prefs.firstEnterAppTimeKey, System.currentTimeMillis() - 2 * 3600000L);
         start(new Intent().putExtra("service_intent_type", 2));
         start(new Intent().putExtra("service_intent_type", 2));
-        assertEquals(1, events().split("setting_timing ", -1).length - 1);
+        assertEquals(1, TestSupport.events().split("setting_timing ", -1).length - 1);
         assertEquals(1, prefs.getSettingItemsUpdateAnalyticsTimes());
     }
 
@@ -300,11 +291,11 @@ public class SecurityServiceTest {
     public void timeReceiverReportsOnlyWhileProtectionIsOn() {
         SharedPrefsUtil.getInstance().setTimeProtectOpen(false);
         new TimeReceiver().onReceive(app, new Intent());
-        assertFalse(events().contains("wifi_spy_status"));
+        assertFalse(TestSupport.events().contains("wifi_spy_status"));
         SharedPrefsUtil.getInstance().setTimeProtectOpen(true);
         new TimeReceiver().onReceive(app, new Intent());
-        assertTrue(events().contains("wifi_spy_status {value=0}"));
-        assertTrue(events().contains("spy_notify_status {status=1}"));
+        assertTrue(TestSupport.events().contains("wifi_spy_status {value=0}"));
+        assertTrue(TestSupport.events().contains("spy_notify_status {status=1}"));
     }
 
     private static class RecordingCallback implements ScanCallback {

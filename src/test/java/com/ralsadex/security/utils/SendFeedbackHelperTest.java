@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,6 +19,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendFeedbackHelperTest {
@@ -49,14 +49,6 @@ public class SendFeedbackHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String feedbackEvents() {
-        StringBuilder events = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Event")) {
-            events.append(item.msg).append('\n');
-        }
-        return events.toString();
-    }
-
     @Test
     public void formReachesServerAndCode200FinishesOnce() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":200}"));
@@ -71,7 +63,7 @@ public class SendFeedbackHelperTest {
         assertTrue(body.contains("me@mail.example"));
         assertTrue(body.contains(RuntimeEnvironment.getApplication().getPackageName()));
         assertEquals(1, finished.get());
-        assertTrue(feedbackEvents().contains("feedback_submit_result=0"));
+        assertTrue(TestSupport.events().contains("feedback_submit_result=0"));
     }
 
     @Test
@@ -80,7 +72,7 @@ public class SendFeedbackHelperTest {
         send("");
         assertTrue(server.takeRequest().getBody().readUtf8().contains("123456@mail.example"));
         assertEquals(1, finished.get());
-        assertEquals("", feedbackEvents());
+        assertEquals("", TestSupport.events());
     }
 
     @Test
@@ -88,6 +80,6 @@ public class SendFeedbackHelperTest {
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         send("me@mail.example");
         assertEquals(1, finished.get());
-        assertTrue(feedbackEvents().contains("feedback_submit_result=1"));
+        assertTrue(TestSupport.events().contains("feedback_submit_result=1"));
     }
 }
