@@ -33,7 +33,7 @@ public class EventTracker {
     }
 
     public static void track(String category, String action, long value) {
-        logEvent(category, create(category).put(action, String.valueOf(value)).params);
+        create(category).put(action, String.valueOf(value)).send();
     }
 
     public static void trackEvent(String name) {
@@ -49,11 +49,11 @@ public class EventTracker {
     }
 
     public static void trackCategoryEvent(String category, String action, String label) {
-        logEvent(category, create(category).put("action", action).put("label", label).params);
+        create(category).put("action", action).put("label", label).send();
     }
 
     public static void trackValue(String name, int value) {
-        logEvent(name, create(name).put("value", String.valueOf(value)).params);
+        create(name).put("value", String.valueOf(value)).send();
     }
 
     public static void onEvent(String name) {
