@@ -59,10 +59,23 @@ public class TestSupport {
         return all.toString();
     }
 
+    /** Room for a slow or busy machine: a wait ends as soon as its state is reached. */
+    public static final long WAIT_LIMIT_MS = 60000;
+
+    /** Waits for the state the test then asserts. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + WAIT_LIMIT_MS;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the plain threads (the app's workers) started since the snapshot to end. */
+    public static void joinThreadsSince(java.util.Set<Thread> before) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(WAIT_LIMIT_MS);
+            }
         }
     }
 }

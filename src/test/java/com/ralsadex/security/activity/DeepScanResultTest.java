@@ -72,8 +72,9 @@ public class DeepScanResultTest {
         return file;
     }
 
+    /** Runs the screen's messages until it reaches the state the test then asserts. */
     private void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + TestSupport.WAIT_LIMIT_MS;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);

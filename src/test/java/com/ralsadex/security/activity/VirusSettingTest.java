@@ -62,6 +62,12 @@ public class VirusSettingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void clickAndJoinWorker(String key) throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        click(key);
+        TestSupport.joinThreadsSince(before);
+    }
+
     private static AppInfoBean ignored(String pkg, int level) {
         AppInfoBean bean = new AppInfoBean();
         bean.setPackageName(pkg);
@@ -114,19 +120,18 @@ public class VirusSettingTest {
     public void realTimeProtectionFlipsAndMirrorsIntoTableOnlyAfterAScan() throws Exception {
         open(new Intent());
         IgnoredAppDao dao = new IgnoredAppDao(app);
-        click("real_time_protect");
+        clickAndJoinWorker("real_time_protect");
         assertFalse(SharedPrefsUtil.getInstance().isTimeProtectOpen());
         assertFalse(((SwitchPreference) pref("real_time_protect")).isChecked());
-        Thread.sleep(200);
         assertEquals("no scan yet: table untouched", 0, dao.getIgnoredCount());
 
+        // Each switch writes the table on a thread of its own: the next switch waits for it.
         SharedPrefsUtil.getInstance().setFirstScanDone();
-        click("real_time_protect");
-        click("real_time_protect");
-        TestSupport.waitFor(() -> dao.getIgnoredCount() == 1);
+        clickAndJoinWorker("real_time_protect");
+        clickAndJoinWorker("real_time_protect");
+        assertEquals(1, dao.getIgnoredCount());
         assertEquals("time_protect_open", dao.queryByLevel(50).get(0).getPackageName());
-        click("real_time_protect");
-        TestSupport.waitFor(() -> dao.getIgnoredCount() == 0);
+        clickAndJoinWorker("real_time_protect");
         assertEquals(0, dao.getIgnoredCount());
         assertTrue(SharedPrefsUtil.getInstance().isTimeProtectOpen());
     }

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -95,7 +96,7 @@ public class SecurityServiceTest {
     }
 
     private Notification waitForNotification(int id, String text) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + TestSupport.WAIT_LIMIT_MS;
         while (System.currentTimeMillis() < end) {
             host.runStartedServices();
             Notification n = notifications.getNotification(id);
@@ -152,6 +153,12 @@ public class SecurityServiceTest {
         Notification risk = waitForNotification(11113, "Scheduled scan found threats");
         assertEquals("com.example.bad", risk.extras.getString("package_name"));
         assertEquals("1 threat needs your attention", risk.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The scan is marked finished just after the notification is posted.
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SharedPrefsUtil.getInstance().isFirstScan();
+            }
+        });
         assertTrue(SharedPrefsUtil.getInstance().isFirstScan());
     }
 

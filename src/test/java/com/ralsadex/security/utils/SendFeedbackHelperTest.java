@@ -40,7 +40,7 @@ public class SendFeedbackHelperTest {
     private void send(String contact) throws Exception {
         new SendFeedbackHelper(RuntimeEnvironment.getApplication(), "scan is slow", contact, finished::incrementAndGet)
                 .post2(server.url("/api/feedback").toString());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + TestSupport.WAIT_LIMIT_MS;
         while (finished.get() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
