@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -90,11 +91,25 @@ public class BoosterTest {
         Intent pass = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(1, pass.getIntExtra("service_intent_type", -1));
 
+        // The host machine's own thermal zone may read anything: no CPU reading passes here.
+        BoosterConfig.getInstance().setCpuTempThreshold(Integer.MAX_VALUE);
         setMemoryUsedPercent(80);
-        Robolectric.buildService(BoostService.class, pass).create().startCommand(0, 1);
+        ServiceController<BoostService> service = Robolectric.buildService(BoostService.class, pass).create();
+        service.startCommand(0, 1);
         Notification memory = notifications.getNotification(1990);
         assertNotNull(memory);
         assertEquals("Memory in use: 80%", memory.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // An idle pass: memory 10% used, the battery at 95% and discharging.
+        setMemoryUsedPercent(10);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 95)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(pass).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the boost notification is cancelled, nothing posted", 0, notifications.size());
+        assertNull("nothing opened", shadowOf(app).getNextStartedActivity());
     }
 
     @Test
