@@ -19,21 +19,22 @@ import bean.ScanItem;
 
 /**
  * The deep scan of the files in storage, through the engine, and its result: the files found
- * (the issue list), the recommendations for a safe device, and the state, 0 when something was
- * found and 4 when all is safe (4 until a scan says otherwise). Listeners are told on the main
- * thread.
+ * (the issue list), the recommendations for a safe device, and the state: no result (-1) while a
+ * scan runs, else from the findings left, 0 when there are some and 4 when all is safe. Listeners
+ * are told on the main thread.
  */
 public class VirusScanHelper implements DeepScanListener {
 
     public static final int STATE_DANGER = 0;
     public static final int STATE_SAFE = 4;
+    public static final int STATE_NONE = -1;
 
     private static VirusScanHelper instance;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<ScanListener> listeners = new CopyOnWriteArrayList<>();
     private final List<ScanItem> issueList = new CopyOnWriteArrayList<>();
     private final ArrayList<ScanItem> recommendList = new ArrayList<>();
-    private volatile int state = STATE_SAFE;
+    private volatile boolean scanning;
     private volatile int fileCount;
 
     public static synchronized VirusScanHelper getInstance() {
@@ -55,6 +56,7 @@ public class VirusScanHelper implements DeepScanListener {
     public void startScan() {
         issueList.clear();
         fileCount = 0;
+        scanning = true;
         SharedPrefsUtil.getInstance().markScanStarted();
         for (ScanListener listener : listeners) {
             listener.onScanReset();
@@ -63,7 +65,7 @@ public class VirusScanHelper implements DeepScanListener {
     }
 
     public int getState() {
-        return state;
+        return scanning ? STATE_NONE : issueList.isEmpty() ? STATE_SAFE : STATE_DANGER;
     }
 
     public List<ScanItem> getIssueList() {
@@ -128,9 +130,12 @@ public class VirusScanHelper implements DeepScanListener {
             item.setLevel(found.getLevel());
             issueList.add(item);
         }
-        main.post(() -> {
-            for (ScanListener listener : listeners) {
-                listener.onProgress(fileCount);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (ScanListener listener : listeners) {
+                    listener.onProgress(fileCount);
+                }
             }
         });
     }
@@ -145,17 +150,19 @@ public class VirusScanHelper implements DeepScanListener {
 
     @Override
     public void onDeepScanFinish() {
-        main.post(() -> {
-            int previous = state;
-            state = issueList.isEmpty() ? STATE_SAFE : STATE_DANGER;
-            SharedPrefsUtil.getInstance().markScanFinished();
-            SharedPrefsUtil.getInstance().setDeepScanCompleteTime(System.currentTimeMillis());
-            updateRecommendations();
-            for (ScanListener listener : listeners) {
-                listener.onStateChanged(state);
-                listener.onScanStateChanged(previous);
-                listener.onDataRefresh();
-                listener.onComplete();
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                scanning = false;
+                SharedPrefsUtil.getInstance().markScanFinished();
+                SharedPrefsUtil.getInstance().setDeepScanCompleteTime(System.currentTimeMillis());
+                updateRecommendations();
+                for (ScanListener listener : listeners) {
+                    listener.onStateChanged(getState());
+                    listener.onScanStateChanged(STATE_NONE);
+                    listener.onDataRefresh();
+                    listener.onComplete();
+                }
             }
         });
     }

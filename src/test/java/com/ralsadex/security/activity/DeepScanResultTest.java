@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,12 +17,15 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsadex.applock.module.launch.activity.SplashSetProtectInfoActivity;
 import com.ralsadex.security.utils.SharedPrefsUtil;
 import com.ralsadex.security.utils.VirusScanHelper;
+import com.ralsadex.security.virusengine.VirusEngine;
+import com.ralsadex.security.virusengine.listener.UpdateListener;
 import com.zalvilor.security.R;
 
 import org.junit.Before;
@@ -38,9 +42,14 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import bean.ScanItem;
 import globalpref.GlobalPrefs;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,8 +176,66 @@ public class DeepScanResultTest {
         assertTrue(clean1.exists());
         assertTrue(clean2.exists());
         assertEquals(View.GONE, activity.findViewById(R.id.deep_btn_repair_parent).getVisibility());
-        assertEquals(VirusDeepScanResultActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent fresh = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VirusDeepScanResultActivity.class.getName(), fresh.getComponent().getClassName());
+
+        activity = Robolectric.buildActivity(VirusDeepScanResultActivity.class, fresh).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return riskList() != null && riskList().findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        assertEquals("the fresh screen shows the safe result", "Your device is safe",
+                ((TextView) activity.findViewById(R.id.deep_title_des1)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.deep_bottom_secureview).getVisibility());
+    }
+
+    @Test
+    public void scanHeldUpPastTheSafeRevealEndsWithItsFindingOnScreen() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                release.await();
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        try {
+            // A slow virus-database update holds the engine: the screen's deep scan waits behind it.
+            app.getSharedPreferences("virusengine", Context.MODE_PRIVATE).edit()
+                    .putString("update_location", server.url("/virus.db").toString()).commit();
+            VirusEngine.getInstance(app, null).updateVirusDb(new UpdateListener() {
+                @Override
+                public void onUpdateStart() {
+                }
+
+                @Override
+                public void onUpdateResult(int statuscode, String version, String data) {
+                }
+            });
+            activity = Robolectric.buildActivity(VirusDeepScanResultActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            release.countDown();
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return riskList() != null && riskList().findViewHolderForAdapterPosition(0) != null;
+                }
+            });
+        } finally {
+            release.countDown();
+            server.shutdown();
+        }
+        assertEquals(infected.getAbsolutePath(),
+                ((TextView) row(0).findViewById(R.id.risk_item_detail)).getText().toString());
+        assertTrue("the row is on screen", row(0).getHeight() > 0);
+        assertEquals("Threats found", ((TextView) activity.findViewById(R.id.deep_title_des1)).getText().toString());
+        assertEquals("no recommend page", 1,
+                ((ViewGroup) activity.findViewById(R.id.deep_content_container)).getChildCount());
+        assertEquals("no safe summary", View.INVISIBLE, activity.findViewById(R.id.deep_bottom_secureview).getVisibility());
     }
 
     @Test
