@@ -18,7 +18,9 @@ public class InstallMonitor {
 
         /**
          * A new app found safe gets the install notification (type 1051, which opens the app); one
-         * found dangerous the guarded risk notification. Updates of installed apps are not told.
+         * found dangerous the risk notification, which stores no level or source, so it does not
+         * hold back the notifications that follow once the app is gone. Updates of installed apps
+         * are not told.
          */
         public static void track(String packageName, boolean isUpdate) {
             if (isUpdate) {
@@ -33,9 +35,9 @@ public class InstallMonitor {
                 e.printStackTrace();
             }
             if (RiskStateHolder.getInstance().contains(packageName)) {
-                NotificationUtil.showGuardedNotification(11113, R.drawable.notification_danger,
+                NotificationUtil.sendRiskNotification(11113, R.drawable.notification_danger,
                         app.getString(R.string.install_danger_title, label),
-                        app.getString(R.string.permanent_danger_desc_1), packageName, 1010, 9999);
+                        app.getString(R.string.permanent_danger_desc_1), packageName, 1010);
             } else {
                 NotificationUtil.sendTypedNotification(INSTALL_NOTIFY_ID, BitmapUtils.drawableToBitmap(AppIconLoader.loadIcon(app, packageName)),
                         app.getString(R.string.install_safe_title, label),

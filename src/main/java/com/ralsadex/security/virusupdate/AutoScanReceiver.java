@@ -337,8 +337,9 @@ public class AutoScanReceiver extends BaseReceiver
         Logger.d("AutoScanReciver",
                 "lastRiskItemName==" + lastRiskName + "&&state==" + riskStore.getRiskState() + "&&size=="
                         + riskStore.getRiskCount());
-        // State 0 gets the danger icon, and states 1 and 2 the risk icon. State 4 cancels a
-        // notification, and any other state sends nothing.
+        // State 0 gets the danger icon, and states 1 and 2 the risk icon. State 4 posts the
+        // scheduled-scan safe notification with the days protected, and any other state sends
+        // nothing.
         switch (riskStore.getRiskState())
         {
             case 0:
@@ -360,7 +361,7 @@ public class AutoScanReceiver extends BaseReceiver
             }
             case 4:
             {
-                NotificationUtil.cancelNotificationById(getDaysProtected());
+                NotificationUtil.sendScheduledSafeNotification(getDaysProtected());
 
                 break;
             }

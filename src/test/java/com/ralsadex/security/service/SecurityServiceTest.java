@@ -144,22 +144,76 @@ public class SecurityServiceTest {
         assertTrue(goodSafe);
     }
 
-    @Test
-    public void tickAtFiveWithDailyIntervalScansAndPostsRiskNotification() throws Exception {
-        installApp(app, "com.example.bad", EICAR);
+    /** Runs the 05:00 tick with a daily schedule and waits for its notification on 11113. */
+    private Notification scheduledScanAtFive(String title) throws Exception {
         SharedPrefsUtil.getInstance().setScheduledScanningInterval(1001);
         TestSupport.setLocalHour(5);
         start(new Intent().putExtra("service_intent_type", 2));
-        Notification risk = waitForNotification(11113, "Scheduled scan found threats");
-        assertEquals("com.example.bad", risk.extras.getString("package_name"));
-        assertEquals("1 threat needs your attention", risk.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        // The scan is marked finished just after the notification is posted.
+        return waitForNotification(11113, title);
+    }
+
+    /** The scan is marked finished just after its notification is posted. */
+    private void waitForScanFinished() throws Exception {
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return SharedPrefsUtil.getInstance().isFirstScan();
             }
         });
+    }
+
+    @Test
+    public void tickAtFiveWithDailyIntervalScansAndPostsRiskNotification() throws Exception {
+        installApp(app, "com.example.bad", EICAR);
+        Notification risk = scheduledScanAtFive("Scheduled scan found threats");
+        assertEquals("com.example.bad", risk.extras.getString("package_name"));
+        assertEquals("1 threat needs your attention", risk.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        waitForScanFinished();
         assertTrue(SharedPrefsUtil.getInstance().isFirstScan());
+    }
+
+    @Test
+    public void safeTickAtFiveLeavesTheSafeNotification() throws Exception {
+        scheduledScanAtFive("Scheduled scan: safe");
+    }
+
+    @Test
+    public void boundClientFakeScanReachesItsCallbackOnly() throws Exception {
+        installApp(app, "com.example.bad", EICAR);
+        scheduledScanAtFive("Scheduled scan found threats");
+        waitForScanFinished();
+
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        IScanService service = (IScanService) host.get(ScanService.class).onBind(new Intent());
+        service.registerCallback(new RecordingCallback(calls, new ArrayList<ScanInfo>()));
+        service.startFakeScan(50);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.contains("fakeFinish");
+            }
+        });
+        assertTrue(calls.contains("fakeFinish"));
+        assertEquals("the scheduled scan is not told again", 1,
+                TestSupport.events().split("automatic_scan_time ", -1).length - 1);
+    }
+
+    @Test
+    public void secondServiceCreateKeepsTheDailyAlarm() throws Exception {
+        long first = dailyAlarmTime();
+        Thread.sleep(20);
+        org.robolectric.Robolectric.buildService(ScanService.class).create();
+        assertEquals(first, dailyAlarmTime());
+    }
+
+    private long dailyAlarmTime() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(TimeReceiver.class.getName())) {
+                assertEquals("the alarm wakes the phone", AlarmManager.RTC_WAKEUP, alarm.type);
+                return alarm.triggerAtTime;
+            }
+        }
+        throw new AssertionError("no daily alarm");
     }
 
     @Test
@@ -292,6 +346,13 @@ public class SecurityServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example.bad is dangerous", waitForNotification(11113, null)
                 .extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        shadowOf(app.getPackageManager()).deletePackage("com.example.bad");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.bad")));
+        installApp(app, "com.example.later", "clean");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.later")));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForNotification(1051, "com.example.later is safe");
     }
 
     @Test
