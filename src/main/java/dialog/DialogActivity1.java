@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -39,9 +40,12 @@ public class DialogActivity1 extends Activity {
         ((TextView) findViewById(R.id.dialog_title)).setText(getIntent().getStringExtra("title"));
         Button button = findViewById(R.id.dialog_button);
         button.setText(getIntent().getStringExtra("button_text"));
-        button.setOnClickListener(v -> {
-            startActivity(new Intent(this, BoosterActivity.class).putExtra("entrance", "battery_dialog"));
-            finish();
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DialogActivity1.this, BoosterActivity.class).putExtra("entrance", "battery_dialog"));
+                finish();
+            }
         });
         registerReceiver(closeReceiver, new IntentFilter("action_for_close_battery_tip_dialog"));
     }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import app.AppSettings;
 import globalpref.GlobalPrefs;
@@ -98,7 +99,12 @@ public class NotificationLimiterTest {
         app.sendBroadcast(new Intent("com.zalvilor.monitornotificationclick").setPackage(app.getPackageName())
                 .putExtra("click_type", MEMORY));
         shadowOf(Looper.getMainLooper()).idle();
-        TestSupport.waitFor(() -> ClickCountStore.getClickCount(app) == 1);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ClickCountStore.getClickCount(app) == 1;
+            }
+        });
         Thread.sleep(200);
         assertEquals(1, ClickCountStore.getClickCount(app));
     }
@@ -117,7 +123,11 @@ public class NotificationLimiterTest {
             ClickCountStore.setClickCount(app, pair[0]);
             ClickCountStore.setShownCount(app, 1);
             new AlarmReceiver().onReceive(app, new Intent());
-            TaskRunner.getInstance().getExecutor().submit(() -> { }).get();
+            TaskRunner.getInstance().getExecutor().submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
             assertEquals(pair[1], ClickCountStore.getAllowedCount(app));
             assertEquals(0, ClickCountStore.getClickCount(app));
             assertEquals(0, ClickCountStore.getShownCount(app));

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import globalpref.GlobalPrefs;
 import testsupport.TestSupport;
@@ -89,9 +90,12 @@ public class RecommendGuideTest {
         controller = Robolectric.buildActivity(OldRecommendGuideActivity.class).setup();
         activity = controller.get();
         list = activity.findViewById(R.id.recommend_app_list);
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return list.getAdapter() != null;
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return list.getAdapter() != null;
+            }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -203,8 +207,13 @@ public class RecommendGuideTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        GlobalPrefs prefs = GlobalPrefs.getInstance(app);
-        TestSupport.waitFor(() -> "com.example.maps#".equals(prefs.getString("applock_protected_apps", null)));
+        final GlobalPrefs prefs = GlobalPrefs.getInstance(app);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "com.example.maps#".equals(prefs.getString("applock_protected_apps", null));
+            }
+        });
         assertTrue(prefs.getBoolean("applock_guide_finished", false));
         assertTrue(prefs.getBoolean("applock_permission_dialog_shown", false));
     }
@@ -220,6 +229,15 @@ public class RecommendGuideTest {
         assertEquals(SplashSetProtectInfoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void firstPermissionEventGoesOutOnceOverTwoReturns() throws Exception {
+        grantUsageAccess(AppOpsManager.MODE_IGNORED);
+        open();
+        shadowOf(activity).callOnActivityResult(3, 0, null);
+        shadowOf(activity).callOnActivityResult(3, 0, null);
+        assertEquals(1, TestSupport.events().split("first_permission_get ", -1).length - 1);
     }
 
     @Test

@@ -34,8 +34,9 @@ public class SettingsManager {
         return prefs.getBoolean("applock_permission_requested", false);
     }
 
+    /** Marks the first permission result as told; isPermissionRequested reads the same key. */
     public void setProtectInfoShown(boolean shown) {
-        prefs.putBoolean("applock_protect_info_shown", shown);
+        prefs.putBoolean("applock_permission_requested", shown);
     }
 
     /** The protected packages, each followed by '#'. */

@@ -86,13 +86,16 @@ public class RiskListAdapter extends RecyclerView.Adapter<RiskListAdapter.Holder
             holder.title.setText(item.getVirusName());
             holder.detail.setText(item.getPath());
             holder.top.setTag(R.id.ll_item_top, position);
-            holder.top.setOnClickListener(v -> {
-                if (repairing) {
-                    return;
-                }
-                clickListener.onClick(v);
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, holder.getAdapterPosition());
+            holder.top.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (repairing) {
+                        return;
+                    }
+                    clickListener.onClick(v);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v, holder.getAdapterPosition());
+                    }
                 }
             });
         } else {

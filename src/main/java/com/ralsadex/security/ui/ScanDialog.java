@@ -35,13 +35,16 @@ public class ScanDialog {
 
             @Override
             public void onUpdateResult(final int statuscode, final String version, String data) {
-                main.post(() -> {
-                    if (statuscode == 0) {
-                        SharedPrefsUtil.getInstance().updateVirusDbTime();
-                        SharedPrefsUtil.getInstance().setCurrentVirusVersion(version);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (statuscode == 0) {
+                            SharedPrefsUtil.getInstance().updateVirusDbTime();
+                            SharedPrefsUtil.getInstance().setCurrentVirusVersion(version);
+                        }
+                        dialog.dismiss();
+                        listener.onFinish();
                     }
-                    dialog.dismiss();
-                    listener.onFinish();
                 });
             }
         });

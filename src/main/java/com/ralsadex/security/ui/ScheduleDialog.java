@@ -2,6 +2,7 @@ package com.ralsadex.security.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.View;
 
@@ -34,9 +35,12 @@ public class ScheduleDialog {
         }
         new AlertDialog.Builder(parent.getContext())
                 .setTitle(R.string.timing_scan_title)
-                .setSingleChoiceItems(R.array.schedule_choices, checked, (dialog, which) -> {
-                    handler.sendEmptyMessage(CODES[which]);
-                    dialog.dismiss();
+                .setSingleChoiceItems(R.array.schedule_choices, checked, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        handler.sendEmptyMessage(CODES[which]);
+                        dialog.dismiss();
+                    }
                 })
                 .show();
     }

@@ -39,14 +39,17 @@ public class ShadingAnimator {
         ValueAnimator blend = ValueAnimator.ofFloat(0f, 1f);
         blend.setDuration(500);
         final ArgbEvaluator evaluator = new ArgbEvaluator();
-        blend.addUpdateListener(animation -> {
-            float f = animation.getAnimatedFraction();
-            int[] c = new int[3];
-            for (int i = 0; i < 3; i++) {
-                c[i] = (Integer) evaluator.evaluate(f, from[i], to[i]);
-            }
-            if (listener != null) {
-                listener.onColorChanged(c[2], c[1], c[0]);
+        blend.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float f = animation.getAnimatedFraction();
+                int[] c = new int[3];
+                for (int i = 0; i < 3; i++) {
+                    c[i] = (Integer) evaluator.evaluate(f, from[i], to[i]);
+                }
+                if (listener != null) {
+                    listener.onColorChanged(c[2], c[1], c[0]);
+                }
             }
         });
         blend.start();

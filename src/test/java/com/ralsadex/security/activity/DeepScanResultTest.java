@@ -97,8 +97,13 @@ public class DeepScanResultTest {
     /** Opens the screen and waits for the scan's result list. */
     private void openWithResult() throws Exception {
         activity = Robolectric.buildActivity(VirusDeepScanResultActivity.class).setup().get();
-        idleUntil(() -> riskList() != null && riskList().getAdapter() != null
-                && riskList().findViewHolderForAdapterPosition(0) != null);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return riskList() != null && riskList().getAdapter() != null
+                        && riskList().findViewHolderForAdapterPosition(0) != null;
+            }
+        });
     }
 
     private View row(int position) {
@@ -171,7 +176,12 @@ public class DeepScanResultTest {
     public void repairDeletesFoundFilesAndEndsWithFreshScreen() throws Exception {
         openWithResult();
         activity.findViewById(R.id.deep_btn_repair_group).performClick();
-        idleUntil(() -> activity.isFinishing());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
         assertFalse(infected.exists());
         assertTrue(clean1.exists());
         assertTrue(clean2.exists());
@@ -242,7 +252,12 @@ public class DeepScanResultTest {
     public void safeResultShowsRecommendationLeadingToAppLock() throws Exception {
         infected.delete();
         activity = Robolectric.buildActivity(VirusDeepScanResultActivity.class).setup().get();
-        idleUntil(() -> riskList() != null && riskList().findViewHolderForAdapterPosition(0) != null);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return riskList() != null && riskList().findViewHolderForAdapterPosition(0) != null;
+            }
+        });
         assertEquals(VirusScanHelper.STATE_SAFE, VirusScanHelper.getInstance().getState());
         assertEquals("Your device is safe", ((TextView) activity.findViewById(R.id.deep_title_des1)).getText().toString());
         riskList().findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -255,7 +270,12 @@ public class DeepScanResultTest {
         infected.delete();
         GlobalPrefs.getInstance(app).putBoolean("applock_protect_info_set", true);
         activity = Robolectric.buildActivity(VirusDeepScanResultActivity.class).setup().get();
-        idleUntil(() -> activity.findViewById(R.id.deep_bottom_btn).getVisibility() == View.VISIBLE);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.deep_bottom_btn).getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals("Done", ((TextView) activity.findViewById(R.id.deep_bottom_btn)).getText().toString());
         activity.findViewById(R.id.deep_bottom_btn).performClick();
         assertTrue(activity.isFinishing());

@@ -17,6 +17,7 @@ import android.preference.SwitchPreference;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralsadex.security.sqlite.dao.IgnoredAppDao;
 import com.ralsadex.security.utils.SharedPrefsUtil;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import bean.AppInfoBean;
 import globalpref.GlobalPrefs;
@@ -131,6 +133,12 @@ public class VirusSettingTest {
         clickAndJoinWorker("real_time_protect");
         assertEquals(1, dao.getIgnoredCount());
         assertEquals("time_protect_open", dao.queryByLevel(50).get(0).getPackageName());
+        click("ignored_list");
+        IgnoreListActivity list = Robolectric.buildActivity(IgnoreListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.ignore_list);
+        assertEquals("the row is named by the setting's title", "Real-time protection", ((TextView) rows
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ignore_main_title)).getText().toString());
         clickAndJoinWorker("real_time_protect");
         assertEquals(0, dao.getIgnoredCount());
         assertTrue(SharedPrefsUtil.getInstance().isTimeProtectOpen());
@@ -178,11 +186,14 @@ public class VirusSettingTest {
         app.getSharedPreferences("virusengine", Context.MODE_PRIVATE).edit()
                 .putString("update_location", list.getAbsolutePath()).commit();
         open(new Intent().putExtra("enter_from", "enter_from_notification"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Updating the virus database", shadowOf(dialog).getTitle().toString());
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return !dialog.isShowing();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return !dialog.isShowing();
+            }
         });
         assertFalse(dialog.isShowing());
         assertEquals("9", SharedPrefsUtil.getInstance().getCurrentVirusVersion());

@@ -25,8 +25,13 @@ public class DevSettingsCheckerTest {
     public void adbCheckPassesOnlyWithDebuggingOff() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DevSettingsChecker checker = new DevSettingsChecker();
-        List<AdbCheckResult> results = new ArrayList<>();
-        checker.setListener(results::add);
+        final List<AdbCheckResult> results = new ArrayList<>();
+        checker.setListener(new AdbCheckCallbacks.AdbCheckListener() {
+            @Override
+            public void onAdbCheckResult(AdbCheckResult result) {
+                results.add(result);
+            }
+        });
         checker.start(activity);
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10003, opened.requestCode);

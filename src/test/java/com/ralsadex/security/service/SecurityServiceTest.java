@@ -132,7 +132,12 @@ public class SecurityServiceTest {
         service.registerCallback(new RecordingCallback(calls, items));
         assertEquals("engine ready before the callback is told on registering", "init", calls.get(0));
         service.startQuickVirusScan();
-        TestSupport.waitFor(() -> calls.contains("fakeFinish"));
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls.contains("fakeFinish");
+            }
+        });
         assertTrue(calls.containsAll(Arrays.asList("start", "finish", "fakeFinish")));
         boolean badFlagged = false;
         boolean goodSafe = false;

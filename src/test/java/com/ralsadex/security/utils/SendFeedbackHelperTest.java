@@ -38,8 +38,13 @@ public class SendFeedbackHelperTest {
     }
 
     private void send(String contact) throws Exception {
-        new SendFeedbackHelper(RuntimeEnvironment.getApplication(), "scan is slow", contact, finished::incrementAndGet)
-                .post2(server.url("/api/feedback").toString());
+        new SendFeedbackHelper(RuntimeEnvironment.getApplication(), "scan is slow", contact,
+                new SendFeedbackHelper.FeedbackCallback() {
+                    @Override
+                    public void onFinished() {
+                        finished.incrementAndGet();
+                    }
+                }).post2(server.url("/api/feedback").toString());
         long end = System.currentTimeMillis() + TestSupport.WAIT_LIMIT_MS;
         while (finished.get() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +66,7 @@ public class SendFeedbackHelperTest {
         }
         assertTrue(body.contains("scan is slow"));
         assertTrue(body.contains("me@mail.example"));
+        assertTrue("the app's version", body.matches("(?s).*name=\"appVersion\"\r\n(?:[^\r\n]*\r\n)*\r\n1\\.0\r\n.*"));
         assertTrue(body.contains(RuntimeEnvironment.getApplication().getPackageName()));
         assertEquals(1, finished.get());
         assertTrue(TestSupport.events().contains("feedback_submit_result=0"));

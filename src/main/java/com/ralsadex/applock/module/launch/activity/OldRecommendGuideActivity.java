@@ -369,7 +369,7 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 3 is handled. The first-permission event is sent only while
-        // isPermissionRequested is false, and this method never sets that flag.
+        // isPermissionRequested is false; setProtectInfoShown sets that flag, so it goes out once.
         if (requestCode == 3) {
             if (AppLockUtils.isPermissionGranted(getBaseContext())) {
                 if (!SettingsManager.getInstance(getBaseContext()).isPermissionRequested()) {

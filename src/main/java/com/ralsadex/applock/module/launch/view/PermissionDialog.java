@@ -2,6 +2,7 @@ package com.ralsadex.applock.module.launch.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -19,11 +20,19 @@ public class PermissionDialog {
     public PermissionDialog(final Activity activity) {
         dialog = new AlertDialog.Builder(activity)
                 .setMessage(R.string.permission_dialog_message)
-                .setPositiveButton(R.string.permission_dialog_allow, (d, w) -> {
-                    activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 3);
-                    select(1);
+                .setPositiveButton(R.string.permission_dialog_allow, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 3);
+                        select(1);
+                    }
                 })
-                .setNegativeButton(R.string.permission_dialog_later, (d, w) -> select(0))
+                .setNegativeButton(R.string.permission_dialog_later, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int w) {
+                        select(0);
+                    }
+                })
                 .show();
     }
 
