@@ -175,6 +175,13 @@ public class DeepScanResultTest {
     @Test
     public void repairDeletesFoundFilesAndEndsWithFreshScreen() throws Exception {
         openWithResult();
+        // The repair bar shows once the result's animation has ended: the user taps it then.
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.deep_btn_repair_parent).getVisibility() == View.VISIBLE;
+            }
+        });
         activity.findViewById(R.id.deep_btn_repair_group).performClick();
         idleUntil(new Callable<Boolean>() {
             @Override
