@@ -82,12 +82,17 @@ public class DeepScanResultTest {
     }
 
     /** Runs the screen's messages until it reaches the state the test then asserts. */
-    private void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + TestSupport.WAIT_LIMIT_MS;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+    private void idleUntil(final Callable<Boolean> condition) throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (condition.call()) {
+                    return true;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return false;
+            }
+        });
     }
 
     private RecyclerView riskList() {

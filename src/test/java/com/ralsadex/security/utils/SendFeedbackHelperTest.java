@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -45,11 +46,13 @@ public class SendFeedbackHelperTest {
                         finished.incrementAndGet();
                     }
                 }).post2(server.url("/api/feedback").toString());
-        long end = System.currentTimeMillis() + TestSupport.WAIT_LIMIT_MS;
-        while (finished.get() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return finished.get() > 0;
+            }
+        });
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }
