@@ -17,11 +17,14 @@ public class DevSettingsChecker implements DevSettingsCallback {
             openDevelopmentSettings(context);
         } catch (Exception e) {
             e.printStackTrace();
+            // The settings screen can't be opened: the setting is judged as it stands.
+            onActivityResult(10003, Activity.RESULT_CANCELED, null);
         }
     }
 
     /**
-     * The context must be an Activity, or the cast throws; start() catches and prints that.
+     * The context must be an Activity, or the cast throws; start() then judges the setting at
+     * once.
      * Request code 10003 must match the case in onActivityResult.
      */
     public void openDevelopmentSettings(final Context context) {

@@ -15,6 +15,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -32,7 +33,7 @@ public class SendFeedbackHelper {
     private String contact;
     private FeedbackCallback callback;
     //反馈接口的地址
-    private  String  feedbackUrl="http://feedback.service.example/api/feedback";
+    private  String  feedbackUrl="https://feedback.service.example/api/feedback";
     private final String appId  = "4";
     private Map<String, String> deviceInfo;
     private Handler handler;
@@ -64,8 +65,8 @@ public class SendFeedbackHelper {
                                 Response response = (Response) msg.obj;
                                 Logger.debug(tag,"===response");
                                 if (response.isSuccessful()) {
-                                    // string() reads and closes the body, so it can be consumed
-                                    // only once.
+                                    // The body was read into memory on OkHttp's worker, so this
+                                    // touches no socket on the main thread.
                                     String responseBody = response.body().string();
                                     if(!TextUtils.isEmpty(responseBody)){
                                         // Only a JSON body whose "code" is 200 logs the success
@@ -150,7 +151,13 @@ public class SendFeedbackHelper {
                 }else if(response.body() != null){
                     Message message = new Message();
                     message.what = msgResponse;
-                    message.obj = response;
+                    // The body is read here, off the main thread, which may not use the network;
+                    // string() also closes the response. A failed read finishes with no event.
+                    try {
+                        message.obj = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().string())).build();
+                    } catch (IOException e) {
+                        Logger.debug(tag,"e=="+e);
+                    }
                     handler.sendMessage(message);
                 }
             }

@@ -47,5 +47,10 @@ public class DevSettingsCheckerTest {
         assertFalse(results.get(0).isPassed());
         assertTrue(results.get(1).isPassed());
         assertEquals(checker, results.get(1).getChecker());
+
+        results.clear();
+        checker.start(activity.getApplicationContext());
+        assertEquals("no screen to open: the setting is judged at once", 1, results.size());
+        assertTrue(results.get(0).isPassed());
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -71,6 +72,30 @@ public class SendFeedbackHelperTest {
         assertTrue(body.contains("me@mail.example"));
         assertTrue("the app's version", body.matches("(?s).*name=\"appVersion\"\r\n(?:[^\r\n]*\r\n)*\r\n1\\.0\r\n.*"));
         assertTrue(body.contains(RuntimeEnvironment.getApplication().getPackageName()));
+        assertEquals(1, finished.get());
+        assertTrue(TestSupport.events().contains("feedback_submit_result=0"));
+    }
+
+    @Test
+    public void replyReachesTheMainThreadAlreadyRead() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":200}").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        new SendFeedbackHelper(RuntimeEnvironment.getApplication(), "scan is slow", "me@mail.example",
+                new SendFeedbackHelper.FeedbackCallback() {
+                    @Override
+                    public void onFinished() {
+                        finished.incrementAndGet();
+                    }
+                }).post2(server.url("/api/feedback").toString());
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+        // The connection is gone before the main thread takes the reply.
+        server.shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, finished.get());
         assertTrue(TestSupport.events().contains("feedback_submit_result=0"));
     }
