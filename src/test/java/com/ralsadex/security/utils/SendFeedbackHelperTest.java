@@ -39,7 +39,7 @@ public class SendFeedbackHelperTest {
         server.shutdown();
     }
 
-    private void send(String contact) throws Exception {
+    private void post(String contact) {
         new SendFeedbackHelper(RuntimeEnvironment.getApplication(), "scan is slow", contact,
                 new SendFeedbackHelper.FeedbackCallback() {
                     @Override
@@ -47,6 +47,10 @@ public class SendFeedbackHelperTest {
                         finished.incrementAndGet();
                     }
                 }).post2(server.url("/api/feedback").toString());
+    }
+
+    private void send(String contact) throws Exception {
+        post(contact);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -80,13 +84,7 @@ public class SendFeedbackHelperTest {
     public void replyReachesTheMainThreadAlreadyRead() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":200}").setBodyDelay(300, TimeUnit.MILLISECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        new SendFeedbackHelper(RuntimeEnvironment.getApplication(), "scan is slow", "me@mail.example",
-                new SendFeedbackHelper.FeedbackCallback() {
-                    @Override
-                    public void onFinished() {
-                        finished.incrementAndGet();
-                    }
-                }).post2(server.url("/api/feedback").toString());
+        post("me@mail.example");
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
