@@ -184,6 +184,16 @@ public class RecommendGuideTest {
     }
 
     @Test
+    public void afterTheFirstLaunchRecommendedAppsStartSelectedAndAreSaved() throws Exception {
+        grantUsageAccess(AppOpsManager.MODE_ALLOWED);
+        GlobalPrefs.getInstance(app).putBoolean("applock_guide_finished", true);
+        open();
+        assertEquals("Protect 1", buttonText());
+        activity.findViewById(R.id.accept_btn).performClick();
+        assertEquals(Collections.singleton("com.example.chat"), new LockedAppDao(app).getLockedPackages());
+    }
+
+    @Test
     public void acceptWithProtectInfoSetOpensAppListAndFastTapsAreDropped() throws Exception {
         grantUsageAccess(AppOpsManager.MODE_ALLOWED);
         GlobalPrefs.getInstance(app).putBoolean("applock_protect_info_set", true);

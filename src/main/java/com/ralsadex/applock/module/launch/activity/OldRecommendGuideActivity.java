@@ -174,9 +174,9 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
                     if (!isFirstLaunch && copy.isRecommended()) {
                         copy.setChecked(true);
                     }
-                    // Only copies that are already locked start out selected, so the button count
-                    // reflects existing locks rather than recommendations.
-                    if (copy.isLocked()) {
+                    // Copies that start out checked (locked, or pre-checked as recommended) start
+                    // out selected, so taps, the button count and the save agree with the rows.
+                    if (copy.isChecked()) {
                         selectedApps.add(copy);
                     }
                     allApps.add(copy);
