@@ -103,6 +103,7 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        setTheme(R.style.Settings_AppTheme);
         super.onCreate(savedInstanceState);
         applyTaskDescription();
 
@@ -123,7 +124,6 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
         // This can be null when the extra is absent. It must be read before initPreferences, which
         // uses it to decide whether to show ScanDialog.
         enterFrom = getIntent().getStringExtra("enter_from");
-        setTheme(R.style.Settings_AppTheme);
         passwordManager = PasswordManager.getInstance(this);
 
         // This must follow addPreferencesFromResource, or every findPreference call returns null.

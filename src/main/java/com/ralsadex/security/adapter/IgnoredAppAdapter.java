@@ -124,9 +124,11 @@ public class IgnoredAppAdapter extends RecyclerView.Adapter {
         vh.position = position;
         AppInfoBean appItem = items.get(position);
         Logger.log("IgnoredRecyclerAdapter", "===appItem.isRiskLow==" + appItem.isRiskLow());
+        // A recycled row drops the icon of the entry it showed before.
+        vh.icon.setImageDrawable(null);
         if (Boolean.valueOf(appItem.isApp())) {
             Bitmap bmp = loadBitmap(appItem.getPackageName());
-            // With no bitmap, the icon view keeps whatever image it already shows.
+            // With no bitmap, the icon stays empty.
             if (bmp != null) {
                 vh.icon.setImageBitmap(BitmapUtils.toRoundBitmap(bmp, 8));
             }
@@ -159,7 +161,7 @@ public class IgnoredAppAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Logger.log("jdoe", "====isAnimation==" + isAnimating);
                 // isAnimating drops repeat taps while a removal is still animating.
-                if (isAnimating || items == null || (items.isEmpty() && items.size() == 0 && items.get(position) == null)) {
+                if (isAnimating || items == null || (items.isEmpty() || items.size() <= position || items.get(position) == null)) {
                     return;
                 }
                 isAnimating = true;

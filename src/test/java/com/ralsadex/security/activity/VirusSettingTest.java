@@ -216,8 +216,12 @@ public class VirusSettingTest {
         assertEquals(View.GONE, list.findViewById(R.id.ignore_empty).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ignore_to_del_layout).performClick();
+        View lastDelete = recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ignore_to_del_layout);
+        lastDelete.performClick();
         assertEquals(0, dao.getIgnoredCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.ignore_empty).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        lastDelete.performClick();
+        assertEquals("a delete on the emptied list does nothing", 0, recycler.getAdapter().getItemCount());
     }
 }
