@@ -394,7 +394,7 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
             public void run()
             {
                 // This is checked on the worker thread when it runs, not at click time.
-                if (SharedPrefsUtil.getInstance().isFirstScan())
+                if (SharedPrefsUtil.getInstance().hasScanned())
                 {
                     if (needEnable)
                     {

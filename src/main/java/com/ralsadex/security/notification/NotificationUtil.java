@@ -291,14 +291,14 @@ public class NotificationUtil {
 	}
 
 	public static void showBackgroundScanNotification(int requestCode, int notifyType) {
-		// Source 9993 and level 9997 are stored before the requestCode is examined. They change
-		// even when requestCode is neither 1111 nor 1112 and nothing is posted.
-		SharedPrefsUtil.getInstance().setCurrentOngoingNotifyFrom(9993);
-		SharedPrefsUtil.getInstance().setCurrentOngoingNotifyState(9997);
+		// Source 9993 and level 9997 are stored only with what this posts; 1112 stores them only
+		// once its level check has passed against the level stored before.
 		if (requestCode == 1111) {
 			// The permanent notification and 1001 are cancelled, but 11113 is not, because this
-			// branch posts 11113 itself through service_intent_type 5. It skips the level check,
-			// so it shows whatever level was stored before.
+			// branch posts 11113 itself through service_intent_type 5. It skips the level check:
+			// the running scan takes the place of whatever was shown.
+			SharedPrefsUtil.getInstance().setCurrentOngoingNotifyFrom(9993);
+			SharedPrefsUtil.getInstance().setCurrentOngoingNotifyState(9997);
 			cancelNotificationById(NotificationType.PERMANENT_NOTIFY_SHOW.getValue());
 			cancelNotificationById(1001);
 			Logger.d("devnotify", "====clearById.PERMANENT_NOTIFY_SHOW");
@@ -325,8 +325,10 @@ public class NotificationUtil {
 			serviceIntent.putExtra("skipIntent", pendingIntent);
 			MyApplication.a.startService(serviceIntent);
 		} else if (requestCode == 1112) {
-			// The stored level was set to 9997 just above, so this check compares 9997 with 9997.
+			// A stored danger (9999) or risk (9998) level keeps its notification.
 			if (checkAndClearNotifications(11113, 9997)) {
+				SharedPrefsUtil.getInstance().setCurrentOngoingNotifyFrom(9993);
+				SharedPrefsUtil.getInstance().setCurrentOngoingNotifyState(9997);
 				Intent serviceIntent = new Intent();
 				serviceIntent.setClass(MyApplication.a, ScanService.class);
 				serviceIntent.putExtra("service_intent_type", 6);

@@ -111,7 +111,7 @@ public class IntentActionHandler {
                 Logger.info("tomreed", "初始化成功");
             }
         });
-        Logger.info("tomreed", "engine==" + engine + "&&" + "engine.isVirusQuering==" + engine.isVirusQuering());
+        Logger.info("tomreed", "engine==" + engine + "&&" + "engine.isVirusQuering==" + (engine != null && engine.isVirusQuering()));
         if (engine != null && !engine.isVirusQuering()) {
             engine.updateVirusDb(new UpdateListener() {
                 @Override

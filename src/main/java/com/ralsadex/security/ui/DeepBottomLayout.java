@@ -88,7 +88,7 @@ public class DeepBottomLayout extends RelativeLayout implements VirusScanHelper.
     }
 
     private void updateText(){
-        if (!SharedPrefsUtil.getInstance().isFirstScan()) {
+        if (!SharedPrefsUtil.getInstance().hasScanned()) {
             mainDes1.setText(R.string.nerver_scaned);
             mainDes2.setText(getResources().getString(R.string.last_scan,
                     getResources().getString(R.string.setting_scan_time_des)

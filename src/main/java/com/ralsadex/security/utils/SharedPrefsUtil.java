@@ -206,6 +206,11 @@ public class SharedPrefsUtil {
     }
 
     public boolean isFirstScan() {
+        return !hasScanned();
+    }
+
+    /** Whether a first scan has been done (set by setFirstScanDone). */
+    public boolean hasScanned() {
         return getBoolean("first_scan_key", false);
     }
 

@@ -22,7 +22,7 @@ public class LongTimeNoScanReceiver extends BaseReceiver
         Logger.d(tag, "LongTimeNoScanReciver.onReciver===");
         // With a recorded, non-zero last scan time, the gap is measured from that scan; otherwise
         // from first launch. 2592000000 ms is 30 days. The first branch uses >=, the second >.
-        if (SharedPrefsUtil.getInstance().isFirstScan()
+        if (SharedPrefsUtil.getInstance().hasScanned()
                 && SharedPrefsUtil.getInstance().getLastScanTime() != 0)// 扫描过
         {
             if (System.currentTimeMillis() - SharedPrefsUtil.getInstance()

@@ -161,7 +161,7 @@ public class SecurityServiceTest {
     private void waitForScanFinished() throws Exception {
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return SharedPrefsUtil.getInstance().isFirstScan();
+                return SharedPrefsUtil.getInstance().hasScanned();
             }
         });
     }
@@ -169,11 +169,13 @@ public class SecurityServiceTest {
     @Test
     public void tickAtFiveWithDailyIntervalScansAndPostsRiskNotification() throws Exception {
         installApp(app, "com.example.bad", EICAR);
+        assertTrue("before any scan, the next is the first", SharedPrefsUtil.getInstance().isFirstScan());
         Notification risk = scheduledScanAtFive("Scheduled scan found threats");
         assertEquals("com.example.bad", risk.extras.getString("package_name"));
         assertEquals("1 threat needs your attention", risk.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         waitForScanFinished();
-        assertTrue(SharedPrefsUtil.getInstance().isFirstScan());
+        assertTrue(SharedPrefsUtil.getInstance().hasScanned());
+        assertFalse(SharedPrefsUtil.getInstance().isFirstScan());
     }
 
     @Test
@@ -288,11 +290,20 @@ public class SecurityServiceTest {
     }
 
     @Test
-    public void guardLevelsLetEqualPassAndHigherBlock() {
+    public void guardLevelsLetEqualPassAndHigherBlock() throws Exception {
         SharedPrefsUtil.getInstance().setCurrentOngoingNotifyState(9998);
         assertTrue(NotificationUtil.checkAndClearNotifications(11113, 9998));
         assertTrue(NotificationUtil.checkAndClearNotifications(11113, 9999));
         assertFalse(NotificationUtil.checkAndClearNotifications(11113, 9997));
+
+        NotificationUtil.showGuardedNotification(11113, com.ralsadex.security.R.drawable.notification_danger,
+                "Threat", "1 threat", "com.example.bad", 1010, 9999);
+        waitForNotification(11113, "Threat");
+        NotificationUtil.showBackgroundScanNotification(1112, 1021);
+        host.runStartedServices();
+        assertEquals("a safe background result keeps the danger notification", "Threat",
+                notifications.getNotification(11113).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(9999, SharedPrefsUtil.getInstance().getCurrentOngoingNotifyState());
     }
 
     @Test
