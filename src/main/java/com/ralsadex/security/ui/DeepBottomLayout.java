@@ -155,8 +155,8 @@ public class DeepBottomLayout extends RelativeLayout implements VirusScanHelper.
                          +( (currentDeltaTime/(7*DateUtils.DAY_IN_MILLIS)>1)? getContext().getString(R.string.last_scan_weeks): getContext().getString(R.string.last_scan_week)) +
                          getContext().getString(R.string.last_scan_ago):
                 (currentDeltaTime>DateUtils.DAY_IN_MILLIS)?(currentDeltaTime/(DateUtils.DAY_IN_MILLIS))
-                        +((currentDeltaTime/(DateUtils.DAY_IN_MILLIS)>1)?getContext().getString(R.string.last_scan_days):(getContext().getString(R.string.last_scan_day)+
-                        getContext().getString(R.string.last_scan_ago))):
+                        +((currentDeltaTime/(DateUtils.DAY_IN_MILLIS)>1)?getContext().getString(R.string.last_scan_days):getContext().getString(R.string.last_scan_day))+
+                        getContext().getString(R.string.last_scan_ago):
                          getContext().getString(R.string.last_scan_today);
         return lastScanString;
     }

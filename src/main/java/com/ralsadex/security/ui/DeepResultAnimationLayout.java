@@ -348,8 +348,14 @@ public class DeepResultAnimationLayout extends RelativeLayout {
             }
         });
         LinearLayout resultLayout = (LinearLayout) findViewById(R.id.deep_content_container);
+        // A result list shown before this page is cleared, unhooked and taken out first.
+        if (resultList != null) {
+            resultList.clearData();
+            resultLayout.removeView(resultList);
+            resultList.setFinishParent(null);
+        }
         // Inflated without a root, so layout params from the XML root are not applied, and the
-        // next lines set them explicitly. Each call adds another list to the container.
+        // next lines set them explicitly.
         resultList = (DeepScanResultListView) LayoutInflater.from(getContext()).inflate(R.layout.deep_result_risklist, null);
         resultList.setVisibility(View.VISIBLE);
         resultList.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -353,6 +353,11 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The list leaves the screen for good: its timer thread goes with it.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
     }
 
     @Override
@@ -618,7 +623,8 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
 
         if (repairCount != 0) {
             // This always works on the head of the helper's issue list. If that file can't be
-            // deleted, the row stays and the next tick tries it again.
+            // deleted, the row stays and the run ends: the repair bar goes and the rows open
+            // again.
             if (deleteFile(dataHelper.getIssueList().get(0))) {
                 adapter.removeItem(0);
                 adapter.onItemRemoved(0);
@@ -634,6 +640,14 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
                             .getString(R.string.issue_found,
                                     dataHelper.getIssueCount()));
                 }
+            } else {
+                if (refreshTimer != null) {
+                    refreshTimer.cancel();
+                    refreshTimer = null;
+                }
+                hideRepairAndReset();
+                repairing = false;
+                adapter.setRepairing(repairing);
             }
         }
     }

@@ -177,10 +177,8 @@ public class DeepScanResultTest {
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void repairDeletesFoundFilesAndEndsWithFreshScreen() throws Exception {
-        openWithResult();
-        // The repair bar shows once the result's animation has ended: the user taps it then.
+    /** The repair bar shows once the result's animation has ended: the user taps it then. */
+    private void tapRepairOnceShown() throws Exception {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -188,6 +186,31 @@ public class DeepScanResultTest {
             }
         });
         activity.findViewById(R.id.deep_btn_repair_group).performClick();
+    }
+
+    @Test
+    public void repairEndsAtAFileItCannotDeleteAndTheRowOpensAgain() throws Exception {
+        openWithResult();
+        File folder = write(new File(infected.getParentFile(), "folder"), "inside.txt", "x").getParentFile();
+        VirusScanHelper.getInstance().getIssueList().get(0).setPath(folder.getAbsolutePath());
+        tapRepairOnceShown();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.deep_btn_repair_parent).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.GONE, activity.findViewById(R.id.deep_btn_repair_parent).getVisibility());
+        assertEquals(1, riskList().getAdapter().getItemCount());
+        assertFalse(activity.isFinishing());
+        row(0).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void repairDeletesFoundFilesAndEndsWithFreshScreen() throws Exception {
+        openWithResult();
+        tapRepairOnceShown();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
