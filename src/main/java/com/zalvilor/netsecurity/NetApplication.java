@@ -24,6 +24,9 @@ import com.zalvilor.netsecurity.wifiengine.WifiEngineSetup;
 public class NetApplication extends Application{
     private static Context appContext;
     private static AppComponent appComponent;
+    /** The system builds the application through this one; onCreate then takes the context. */
+    public NetApplication() {
+    }
     public NetApplication(Context context, AppComponent appComponent) {
         this.appComponent = appComponent;
         // Stores the application context instead of the passed one, so the static field never
@@ -53,6 +56,7 @@ public class NetApplication extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
+        appContext = getApplicationContext();
 
         String processName = ProcessUtils.getCurrentProcessName();
         if (processName == null) {
@@ -96,7 +100,7 @@ public class NetApplication extends Application{
     }
 
     /**
-     * Returns null until an instance has been constructed.
+     * Returns null until onCreate or the two-argument constructor has run.
      */
     public static Context getAppContext() {
         return appContext;

@@ -81,11 +81,11 @@ public class NativeAdManager {
 
             handler = new Handler();
             requestTask = new AdRequestTask();
+            // Every process gets the scheduler: fetchAd, setAdUnitIds and the retries use it.
+            scheduler = new DelayedRequestScheduler();
 
-            // The scheduler, the SDK init and the broadcast receiver are set up only on this path.
+            // The SDK init and the broadcast receiver are set up only on this path.
             if (isOtherProcess) {
-                scheduler = new DelayedRequestScheduler();
-
                 SdkInitListener sdkInitListener = new SdkInitListener();
                 sdkInitListener.initSdk();
 
@@ -841,7 +841,7 @@ public class NativeAdManager {
                         clickKey = ad.ad.getAd().hashCode();
                         // Gives -1 when the ad was added and 10001 when it duplicates a buffered
                         // ad.
-                        errorCode = addAdToBuffer(adUnitId, ad.ad, ad.createdAt);
+                        errorCode = addAdToBuffer(adUnitId, ad.ad, ad.timeoutMs);
                     }
                 } else {
                     errorCode = 10002;
