@@ -19,23 +19,18 @@ public class MonitorNotificationClickReceiver extends BroadcastReceiver {
         if (!"com.zalvilor.monitornotificationclick".equals(intent.getAction())) {
             return;
         }
-        // Counting runs on a new thread for each click, off the main thread.
-        new Thread() {
+        // Counting runs off the main thread on the limiter's one worker, after earlier clicks and
+        // the daily reset, and through the dispatcher that the limit checks also hold.
+        TaskRunner.getInstance().getExecutor().execute(new Runnable() {
             public void run() {
                 LogUtils.d("===Notification click once");
 
-                // -1 means there is no click_type extra; such clicks are neither counted nor
-                // reported.
+                // -1 means there is no click_type extra; such clicks, and those of unlimited
+                // types, are neither counted nor reported.
                 int notificationType = intent.getIntExtra("click_type", -1);
-                if (notificationType != -1) {
-                    int clickcount = ClickCountStore.getClickCount(context.getApplicationContext());
-                    clickcount++;
-                    LogUtils.d("===Notification 受限通知已经点击次数 %d", clickcount);
-                    ClickCountStore.setClickCount(context.getApplicationContext(), clickcount);
-                    NotificationReporter.reportClick(notificationType);
-                }
+                NotificationHelper.recordClick(notificationType);
 
             }
-        }.start();
+        });
     }
 }

@@ -99,14 +99,19 @@ public class NotificationLimiterTest {
         app.sendBroadcast(new Intent("com.zalvilor.monitornotificationclick").setPackage(app.getPackageName())
                 .putExtra("click_type", MEMORY));
         shadowOf(Looper.getMainLooper()).idle();
+        receiver.onReceive(app, new Intent(noType).putExtra("click_type", 5));
+        // Clicks in quick succession are each counted.
+        for (int i = 0; i < 30; i++) {
+            receiver.onReceive(app, new Intent(noType).putExtra("click_type", MEMORY));
+        }
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ClickCountStore.getClickCount(app) == 1;
+                return ClickCountStore.getClickCount(app) == 31;
             }
         });
         Thread.sleep(200);
-        assertEquals(1, ClickCountStore.getClickCount(app));
+        assertEquals("each limited click counts once, the unlimited one not", 31, ClickCountStore.getClickCount(app));
     }
 
     @Test
