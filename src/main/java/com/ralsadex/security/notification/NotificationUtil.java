@@ -53,14 +53,14 @@ public class NotificationUtil {
 		if (checkAndClearNotifications(id, 9997)) {
 			SharedPrefsUtil.getInstance().setCurrentOngoingNotifyFrom(9992);
 			SharedPrefsUtil.getInstance().setCurrentOngoingNotifyState(9997);
-			String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+			String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 			Intent serviceIntent = new Intent();
-			serviceIntent.setClass(MyApplication.a, ScanService.class);
+			serviceIntent.setClass(MyApplication.context, ScanService.class);
 			serviceIntent.putExtra("service_intent_type", 1);
 			Intent pendingIntent = new Intent();
 			pendingIntent.putExtra("skip_list", true);
 			pendingIntent.putExtra("risktable", true);
-			pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+			pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 			// A type of 0 means no separate type, so the click reports the id instead. The Bitmap
 			// argument is not put on the bean; the icon is always notification_default.
 			if (type == 0) {
@@ -81,7 +81,7 @@ public class NotificationUtil {
 			b.putParcelable("notificationBean", bean);
 			serviceIntent.putExtra("skipIntent", pendingIntent);
 			serviceIntent.putExtras(b);
-			MyApplication.a.startService(serviceIntent);
+			MyApplication.context.startService(serviceIntent);
 			Logger.d("NotificationUtil", "====Send Complete==");
 		}
 	}
@@ -90,12 +90,12 @@ public class NotificationUtil {
 		if (checkAndClearNotifications(11113, 9997)) {
 			SharedPrefsUtil.getInstance().setCurrentOngoingNotifyFrom(9993);
 			SharedPrefsUtil.getInstance().setCurrentOngoingNotifyState(9997);
-			String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+			String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 			Intent serviceIntent = new Intent();
-			serviceIntent.setClass(MyApplication.a, ScanService.class);
+			serviceIntent.setClass(MyApplication.context, ScanService.class);
 			serviceIntent.putExtra("service_intent_type", 1);
 			Intent pendingIntent = new Intent();
-			pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+			pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 			pendingIntent.putExtra("notification_type", 1004);
 			Bundle b = new Bundle();
 			NotificationBean bean = new NotificationBean();
@@ -103,7 +103,7 @@ public class NotificationUtil {
 			bean.setIconRes(R.drawable.notification_safe);
 			bean.setTicker(tickertext);
 			bean.setType(1004);
-			bean.setTitle(MyApplication.a.getString(R.string.scheduled_scan_safe));
+			bean.setTitle(MyApplication.context.getString(R.string.scheduled_scan_safe));
 			// Zero is shown as one day. For example, day 0 becomes 1 and uses the singular string,
 			// while day 3 uses the plural string formatted with 3. Negative values also fall to
 			// the singular string unchanged.
@@ -111,14 +111,14 @@ public class NotificationUtil {
 				day = 1;
 			}
 			if (day > 1) {
-				bean.setContent(MyApplication.a.getString(R.string.scheduled_scan_safe_for_days, day));
+				bean.setContent(MyApplication.context.getString(R.string.scheduled_scan_safe_for_days, day));
 			} else {
-				bean.setContent(MyApplication.a.getString(R.string.scheduled_scan_safe_for_a_day, day));
+				bean.setContent(MyApplication.context.getString(R.string.scheduled_scan_safe_for_a_day, day));
 			}
 			b.putParcelable("notificationBean", bean);
 			serviceIntent.putExtras(b);
 			serviceIntent.putExtra("skipIntent", pendingIntent);
-			MyApplication.a.startService(serviceIntent);
+			MyApplication.context.startService(serviceIntent);
 		}
 	}
 
@@ -128,25 +128,25 @@ public class NotificationUtil {
 	 * other.
 	 */
 	public static void sendLongTimeNoScanNotification() {
-		String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+		String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 		Intent serviceIntent = new Intent();
-		serviceIntent.setClass(MyApplication.a, ScanService.class);
+		serviceIntent.setClass(MyApplication.context, ScanService.class);
 		serviceIntent.putExtra("service_intent_type", 1);
 		Intent pendingIntent = new Intent();
 		pendingIntent.putExtra("skip_scan", true);
-		pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+		pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 		pendingIntent.putExtra("notification_type", 1005);
 		Bundle b = new Bundle();
 		NotificationBean bean = new NotificationBean();
 		bean.setId(1005);
 		bean.setIconRes(R.drawable.notification_risk);
 		bean.setTicker(tickertext);
-		bean.setTitle(MyApplication.a.getString(R.string.longtime_noscan));
-		bean.setContent(MyApplication.a.getString(R.string.update_finish_content));
+		bean.setTitle(MyApplication.context.getString(R.string.longtime_noscan));
+		bean.setContent(MyApplication.context.getString(R.string.update_finish_content));
 		b.putParcelable("notificationBean", bean);
 		serviceIntent.putExtras(b);
 		serviceIntent.putExtra("skipIntent", pendingIntent);
-		MyApplication.a.startService(serviceIntent);
+		MyApplication.context.startService(serviceIntent);
 	}
 
 	/**
@@ -154,140 +154,140 @@ public class NotificationUtil {
 	 * by checkAndClearNotifications.
 	 */
 	public static void sendNewVersionNotification() {
-		String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+		String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 		Intent serviceIntent = new Intent();
-		serviceIntent.setClass(MyApplication.a, ScanService.class);
+		serviceIntent.setClass(MyApplication.context, ScanService.class);
 		serviceIntent.putExtra("service_intent_type", 1);
 		Intent pendingIntent = new Intent();
-		pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+		pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 		pendingIntent.putExtra("notification_type", 1006);
 		Bundle b = new Bundle();
 		NotificationBean bean = new NotificationBean();
 		bean.setId(1006);
 		bean.setIconRes(R.drawable.notification_default);
 		bean.setTicker(tickertext);
-		bean.setTitle(MyApplication.a.getString(R.string.new_version_available));
-		bean.setContent(MyApplication.a.getString(R.string.update_start_content));
+		bean.setTitle(MyApplication.context.getString(R.string.new_version_available));
+		bean.setContent(MyApplication.context.getString(R.string.update_start_content));
 		b.putParcelable("notificationBean", bean);
 		serviceIntent.putExtras(b);
 		serviceIntent.putExtra("skipIntent", pendingIntent);
-		MyApplication.a.startService(serviceIntent);
+		MyApplication.context.startService(serviceIntent);
 	}
 
 	public static void sendVirusUpdateNotification(int requestCode) {
 		// All four branches post under id 1009, so each stage uses the same id as the previous
 		// one. A requestCode matching none of them posts nothing.
 		if (requestCode == NotificationType.UPDATE_VIRUS_START.getValue()) {
-			String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+			String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 			Intent serviceIntent = new Intent();
-			serviceIntent.setClass(MyApplication.a, ScanService.class);
+			serviceIntent.setClass(MyApplication.context, ScanService.class);
 			serviceIntent.putExtra("service_intent_type", 1);
 			Intent pendingIntent = new Intent();
 			pendingIntent.putExtra("startUpdateVirus", true);
 			pendingIntent.putExtra("service_intent_type", 3);
-			pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+			pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 			pendingIntent.putExtra("notification_type", requestCode);
 			Bundle b = new Bundle();
 			NotificationBean bean = new NotificationBean();
 			bean.setId(1009);
 			bean.setIconRes(R.mipmap.ic_launcher);
 			bean.setTicker(tickertext);
-			bean.setTitle(MyApplication.a.getString(R.string.update_start_title));
-			bean.setContent(MyApplication.a.getString(R.string.update_start_content));
+			bean.setTitle(MyApplication.context.getString(R.string.update_start_title));
+			bean.setContent(MyApplication.context.getString(R.string.update_start_content));
 			bean.setRequestCode(requestCode);
 			b.putParcelable("notificationBean", bean);
 			serviceIntent.putExtras(b);
 			serviceIntent.putExtra("skipIntent", pendingIntent);
-			MyApplication.a.startService(serviceIntent);
+			MyApplication.context.startService(serviceIntent);
 		} else if (requestCode == NotificationType.UPDATE_VIRUS_FINISH.getValue()) {
-			String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+			String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 			Intent serviceIntent = new Intent();
-			serviceIntent.setClass(MyApplication.a, ScanService.class);
+			serviceIntent.setClass(MyApplication.context, ScanService.class);
 			serviceIntent.putExtra("service_intent_type", 1);
 			Intent pendingIntent = new Intent();
 			pendingIntent.putExtra("skip_scan", true);
 			pendingIntent.putExtra("service_intent_type", 3);
-			pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+			pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 			pendingIntent.putExtra("notification_type", requestCode);
 			Bundle b = new Bundle();
 			NotificationBean bean = new NotificationBean();
 			bean.setId(1009);
 			bean.setIconRes(R.mipmap.ic_launcher);
 			bean.setTicker(tickertext);
-			bean.setTitle(MyApplication.a.getString(R.string.update_finish_title));
-			bean.setContent(MyApplication.a.getString(R.string.update_finish_content));
+			bean.setTitle(MyApplication.context.getString(R.string.update_finish_title));
+			bean.setContent(MyApplication.context.getString(R.string.update_finish_content));
 			bean.setRequestCode(requestCode);
 			b.putParcelable("notificationBean", bean);
 			serviceIntent.putExtras(b);
 			serviceIntent.putExtra("skipIntent", pendingIntent);
-			MyApplication.a.startService(serviceIntent);
+			MyApplication.context.startService(serviceIntent);
 		} else if (requestCode == NotificationType.UPDATING_PROGRESS.getValue()) {
-			String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+			String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 			Intent serviceIntent = new Intent();
-			serviceIntent.setClass(MyApplication.a, ScanService.class);
+			serviceIntent.setClass(MyApplication.context, ScanService.class);
 			serviceIntent.putExtra("service_intent_type", 1);
 			Intent pendingIntent = new Intent();
 			pendingIntent.putExtra("updatingProgress", true);
 			pendingIntent.putExtra("service_intent_type", 3);
-			pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+			pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 			pendingIntent.putExtra("notification_type", requestCode);
 			Bundle b = new Bundle();
 			NotificationBean bean = new NotificationBean();
 			bean.setId(1009);
 			bean.setIconRes(R.drawable.download);
 			bean.setTicker(tickertext);
-			bean.setTitle(MyApplication.a.getString(R.string.updating_title));
+			bean.setTitle(MyApplication.context.getString(R.string.updating_title));
 			bean.setRequestCode(requestCode);
-			bean.setContent(MyApplication.a.getString(R.string.loading));
+			bean.setContent(MyApplication.context.getString(R.string.loading));
 			b.putParcelable("notificationBean", bean);
 			serviceIntent.putExtras(b);
 			serviceIntent.putExtra("skipIntent", pendingIntent);
-			MyApplication.a.startService(serviceIntent);
+			MyApplication.context.startService(serviceIntent);
 		} else if (requestCode == NotificationType.UPDATE_VIRUS_FAILED.getValue()) {
-			String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+			String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 			Intent serviceIntent = new Intent();
-			serviceIntent.setClass(MyApplication.a, ScanService.class);
+			serviceIntent.setClass(MyApplication.context, ScanService.class);
 			serviceIntent.putExtra("service_intent_type", 1);
 			Intent pendingIntent = new Intent();
 			pendingIntent.putExtra("startUpdateVirus", true);
 			pendingIntent.putExtra("service_intent_type", 3);
-			pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+			pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 			pendingIntent.putExtra("notification_type", requestCode);
 			Bundle b = new Bundle();
 			NotificationBean bean = new NotificationBean();
 			bean.setId(1009);
 			bean.setIconRes(R.mipmap.ic_launcher);
 			bean.setTicker(tickertext);
-			bean.setTitle(MyApplication.a.getString(R.string.virus_update_failed));
-			bean.setContent(MyApplication.a.getString(R.string.virus_update_failed_and_retry));
+			bean.setTitle(MyApplication.context.getString(R.string.virus_update_failed));
+			bean.setContent(MyApplication.context.getString(R.string.virus_update_failed_and_retry));
 			bean.setRequestCode(requestCode);
 			b.putParcelable("notificationBean", bean);
 			serviceIntent.putExtras(b);
 			serviceIntent.putExtra("skipIntent", pendingIntent);
-			MyApplication.a.startService(serviceIntent);
+			MyApplication.context.startService(serviceIntent);
 		}
 	}
 
 	public static void cancelNotificationForPackage(String pkgName) {
 		Intent serviceIntent = new Intent();
-		serviceIntent.setClass(MyApplication.a, ScanService.class);
+		serviceIntent.setClass(MyApplication.context, ScanService.class);
 		serviceIntent.putExtra("service_intent_type", 4);
 
 		// The cancel type is sent as a String, "1" by package here and "3" by id below, so the
 		// service must read it as a String extra.
 		serviceIntent.putExtra("cancel_type", "1");
 		serviceIntent.putExtra("package_name", pkgName);
-		MyApplication.a.startService(serviceIntent);
+		MyApplication.context.startService(serviceIntent);
 	}
 
 	public static void cancelNotificationById(int id) {
 		Intent serviceIntent = new Intent();
-		serviceIntent.setClass(MyApplication.a, ScanService.class);
+		serviceIntent.setClass(MyApplication.context, ScanService.class);
 		serviceIntent.putExtra("service_intent_type", 4);
 
 		serviceIntent.putExtra("cancel_type", "3");
 		serviceIntent.putExtra("notification_id", id);
-		MyApplication.a.startService(serviceIntent);
+		MyApplication.context.startService(serviceIntent);
 	}
 
 	public static void showBackgroundScanNotification(int requestCode, int notifyType) {
@@ -303,11 +303,11 @@ public class NotificationUtil {
 			cancelNotificationById(1001);
 			Logger.d("devnotify", "====clearById.PERMANENT_NOTIFY_SHOW");
 			Intent serviceIntent = new Intent();
-			serviceIntent.setClass(MyApplication.a, ScanService.class);
+			serviceIntent.setClass(MyApplication.context, ScanService.class);
 			serviceIntent.putExtra("service_intent_type", 5);
 			Intent pendingIntent = new Intent();
 			pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+			pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 			pendingIntent.putExtra("notification_type", notifyType);
 			Bundle b = new Bundle();
 			NotificationBean bean = new NotificationBean();
@@ -315,38 +315,38 @@ public class NotificationUtil {
 			bean.setIconRes(R.mipmap.ic_launcher);
 			bean.setType(notifyType);
 			if (notifyType == 1020) {
-				bean.setTitle(MyApplication.a.getString(R.string.scanning_running_background));
+				bean.setTitle(MyApplication.context.getString(R.string.scanning_running_background));
 			} else {
-				bean.setTitle(MyApplication.a.getString(R.string.scheduled_scan_running_background));
+				bean.setTitle(MyApplication.context.getString(R.string.scheduled_scan_running_background));
 			}
 			bean.setRequestCode(requestCode);
 			b.putParcelable("notificationBean", bean);
 			serviceIntent.putExtras(b);
 			serviceIntent.putExtra("skipIntent", pendingIntent);
-			MyApplication.a.startService(serviceIntent);
+			MyApplication.context.startService(serviceIntent);
 		} else if (requestCode == 1112) {
 			// A stored danger (9999) or risk (9998) level keeps its notification.
 			if (checkAndClearNotifications(11113, 9997)) {
 				SharedPrefsUtil.getInstance().setCurrentOngoingNotifyFrom(9993);
 				SharedPrefsUtil.getInstance().setCurrentOngoingNotifyState(9997);
 				Intent serviceIntent = new Intent();
-				serviceIntent.setClass(MyApplication.a, ScanService.class);
+				serviceIntent.setClass(MyApplication.context, ScanService.class);
 				serviceIntent.putExtra("service_intent_type", 6);
 				Intent pendingIntent = new Intent();
 				pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+				pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 				pendingIntent.putExtra("notification_type", notifyType);
 				Bundle b = new Bundle();
 				NotificationBean bean = new NotificationBean();
 				bean.setId(11113);
 				bean.setIconRes(R.mipmap.ic_launcher);
-				bean.setTitle(MyApplication.a.getString(R.string.app_name));
-				bean.setContent(MyApplication.a.getString(R.string.background_scan_safe));
+				bean.setTitle(MyApplication.context.getString(R.string.app_name));
+				bean.setContent(MyApplication.context.getString(R.string.background_scan_safe));
 				bean.setRequestCode(requestCode);
 				b.putParcelable("notificationBean", bean);
 				serviceIntent.putExtras(b);
 				serviceIntent.putExtra("skipIntent", pendingIntent);
-				MyApplication.a.startService(serviceIntent);
+				MyApplication.context.startService(serviceIntent);
 			}
 
 		}
@@ -366,11 +366,11 @@ public class NotificationUtil {
 						packageName, type, 9998);
 			} else if (requestType == 1115) {
 				Intent serviceIntent = new Intent();
-				serviceIntent.setClass(MyApplication.a, ScanService.class);
+				serviceIntent.setClass(MyApplication.context, ScanService.class);
 				serviceIntent.putExtra("service_intent_type", 6);
 				Intent pendingIntent = new Intent();
 				pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+				pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 				pendingIntent.putExtra("notification_type", type);
 				Bundle b = new Bundle();
 				NotificationBean bean = new NotificationBean();
@@ -382,51 +382,51 @@ public class NotificationUtil {
 				b.putParcelable("notificationBean", bean);
 				serviceIntent.putExtras(b);
 				serviceIntent.putExtra("skipIntent", pendingIntent);
-				MyApplication.a.startService(serviceIntent);
+				MyApplication.context.startService(serviceIntent);
 			} else if (requestType == 1112) {
 				Intent serviceIntent = new Intent();
-				serviceIntent.setClass(MyApplication.a, ScanService.class);
+				serviceIntent.setClass(MyApplication.context, ScanService.class);
 				serviceIntent.putExtra("service_intent_type", 6);
 				Intent pendingIntent = new Intent();
 				pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+				pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 				pendingIntent.putExtra("notification_type", type);
 				Bundle b = new Bundle();
 				NotificationBean bean = new NotificationBean();
 				bean.setId(11113);
 				bean.setIconRes(R.drawable.notification_safe);
 				bean.setType(type);
-				bean.setTitle(MyApplication.a.getString(R.string.scanning_safe));
-				bean.setContent(MyApplication.a.getString(R.string.scanning_safe_msg));
+				bean.setTitle(MyApplication.context.getString(R.string.scanning_safe));
+				bean.setContent(MyApplication.context.getString(R.string.scanning_safe_msg));
 				b.putParcelable("notificationBean", bean);
 				serviceIntent.putExtras(b);
 				serviceIntent.putExtra("skipIntent", pendingIntent);
-				MyApplication.a.startService(serviceIntent);
+				MyApplication.context.startService(serviceIntent);
 			}
 		}
 	}
 
 	public static void showPermanentNeverScanNotification() {
 		if (isPermanentEnabled()) {
-			String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+			String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 			Intent serviceIntent = new Intent();
-			serviceIntent.setClass(MyApplication.a, ScanService.class);
+			serviceIntent.setClass(MyApplication.context, ScanService.class);
 			serviceIntent.putExtra("service_intent_type", 1);
 			Intent pendingIntent = new Intent();
-            pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+            pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 			pendingIntent.putExtra("notification_type", NotificationType.PERMANENT_NOTIFY_SHOW.getValue());
 			Bundle b = new Bundle();
 			NotificationBean bean = new NotificationBean();
 			bean.setId(NotificationType.PERMANENT_NOTIFY_SHOW.getValue());
 			bean.setIconRes(R.drawable.notification_risk);
 			bean.setTicker(tickertext);
-			bean.setTitle(MyApplication.a.getString(R.string.permanent_neverscan_notify_title));
-			bean.setContent(MyApplication.a.getString(R.string.permanent_neverscan_notify_content));
+			bean.setTitle(MyApplication.context.getString(R.string.permanent_neverscan_notify_title));
+			bean.setContent(MyApplication.context.getString(R.string.permanent_neverscan_notify_content));
 			bean.setType(NotificationType.PERMANENT_NOTIFY_SHOW.getValue());
 			b.putParcelable("notificationBean", bean);
 			serviceIntent.putExtras(b);
 			serviceIntent.putExtra("skipIntent", pendingIntent);
-			MyApplication.a.startService(serviceIntent);
+			MyApplication.context.startService(serviceIntent);
 		}
 	}
 
@@ -462,9 +462,9 @@ public class NotificationUtil {
 				case 0:
 					updatePermanentNotification(NotificationType.PERMANENT_NOTIFY_DANGER_SHOW.getValue(),
 							R.drawable.notification_danger,
-							(size > 1 ? MyApplication.a.getString(R.string.permanent_danger_title_more, size)
-									: MyApplication.a.getString(R.string.permanent_danger_title, size)),
-							(size > 1 ? MyApplication.a.getString(R.string.permanent_danger_desc_more) : MyApplication.a
+							(size > 1 ? MyApplication.context.getString(R.string.permanent_danger_title_more, size)
+									: MyApplication.context.getString(R.string.permanent_danger_title, size)),
+							(size > 1 ? MyApplication.context.getString(R.string.permanent_danger_desc_more) : MyApplication.context
 									.getString(R.string.permanent_danger_desc_1)),
 							9999);
 					break;
@@ -472,17 +472,17 @@ public class NotificationUtil {
 				case 2:
 					updatePermanentNotification(NotificationType.PERMANENT_NOTIFY_RISK_SHOW.getValue(),
 							R.drawable.notification_risk,
-							(size > 1 ? MyApplication.a.getString(R.string.permanent_risk_title_more, size)
-									: MyApplication.a.getString(R.string.permanent_risk_title, size)),
-							(size > 1 ? MyApplication.a.getString(R.string.permanent_danger_desc_more) : MyApplication.a
+							(size > 1 ? MyApplication.context.getString(R.string.permanent_risk_title_more, size)
+									: MyApplication.context.getString(R.string.permanent_risk_title, size)),
+							(size > 1 ? MyApplication.context.getString(R.string.permanent_danger_desc_more) : MyApplication.context
 									.getString(R.string.permanent_danger_desc_1)),
 							9998);
 					break;
 				case 3:
 				case 4:
 					updatePermanentNotification(NotificationType.PERMANENT_NOTIFY_SAFE_SHOW.getValue(),
-							R.drawable.notification_safe, MyApplication.a.getString(R.string.permanent_notify_title),
-							MyApplication.a.getString(R.string.permanent_notify_content), 9997);
+							R.drawable.notification_safe, MyApplication.context.getString(R.string.permanent_notify_title),
+							MyApplication.context.getString(R.string.permanent_notify_content), 9997);
 					break;
 				default:
 					break;
@@ -524,12 +524,12 @@ public class NotificationUtil {
 	public static void showPermanentNotificationContent(int type, int iconRes, String title, String content) {
 		try {
 
-			String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+			String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 			Intent serviceIntent = new Intent();
-			serviceIntent.setClass(MyApplication.a, ScanService.class);
+			serviceIntent.setClass(MyApplication.context, ScanService.class);
 			serviceIntent.putExtra("service_intent_type", 1);
 			Intent pendingIntent = new Intent();
-            pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+            pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 			pendingIntent.putExtra("notification_type", NotificationType.PERMANENT_NOTIFY_SHOW.getValue());
 			Bundle b = new Bundle();
 			NotificationBean bean = new NotificationBean();
@@ -542,7 +542,7 @@ public class NotificationUtil {
 			b.putParcelable("notificationBean", bean);
 			serviceIntent.putExtras(b);
 			serviceIntent.putExtra("skipIntent", pendingIntent);
-			MyApplication.a.startService(serviceIntent);
+			MyApplication.context.startService(serviceIntent);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -555,14 +555,14 @@ public class NotificationUtil {
 	 */
 	public static void sendRiskNotification(int id, int iconRes, String title, String content, String packageName,
 			int type) {
-		String tickertext = MyApplication.a.getText(R.string.ticker).toString();
+		String tickertext = MyApplication.context.getText(R.string.ticker).toString();
 		Intent serviceIntent = new Intent();
-		serviceIntent.setClass(MyApplication.a, ScanService.class);
+		serviceIntent.setClass(MyApplication.context, ScanService.class);
 		serviceIntent.putExtra("service_intent_type", 1);
 		Intent pendingIntent = new Intent();
 		pendingIntent.putExtra("skip_list", true);
 		pendingIntent.putExtra("risktable", true);
-		pendingIntent.setClass(MyApplication.a, NotificationClickReceiver.class);
+		pendingIntent.setClass(MyApplication.context, NotificationClickReceiver.class);
 		if (type == 0) {
 			pendingIntent.putExtra("notification_type", id);
 		} else {
@@ -581,7 +581,7 @@ public class NotificationUtil {
 		b.putParcelable("notificationBean", bean);
 		serviceIntent.putExtra("skipIntent", pendingIntent);
 		serviceIntent.putExtras(b);
-		MyApplication.a.startService(serviceIntent);
+		MyApplication.context.startService(serviceIntent);
 
 	}
 

@@ -59,7 +59,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 // it clicked, so for type 1004 an entry "1004x" becomes "1004_". This is a
                 // substring match, so "10040" matches too. The list is saved back only if one was
                 // stored.
-                ArrayList<String> notifyIdPkgMap = (ArrayList<String>) SharedPrefsUtil.loadObject(MyApplication.appContext, "notification_id_pkg", "notification_id_pkg");
+                ArrayList<String> notifyIdPkgMap = (ArrayList<String>) SharedPrefsUtil.loadObject(MyApplication.context, "notification_id_pkg", "notification_id_pkg");
                 if (notifyIdPkgMap != null) {
                     for (int i = 0; i < notifyIdPkgMap.size(); i++) {
                         if (notifyIdPkgMap.get(i).contains(noti_click_type + "")) {
@@ -67,7 +67,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                             notifyIdPkgMap.set(i, noti_click_type + "_");
                         }
                     }
-                    SharedPrefsUtil.saveObject(MyApplication.appContext, "notification_id_pkg", "notification_id_pkg", notifyIdPkgMap);
+                    SharedPrefsUtil.saveObject(MyApplication.context, "notification_id_pkg", "notification_id_pkg", notifyIdPkgMap);
                 }
 
                 Logger.info(TAG, "===click.type==" + noti_click_type);
@@ -81,7 +81,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         // activity from a receiver. setFlags replaces any earlier flags, while
                         // addFlags keeps them.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(MyApplication.appContext, MainActivity.class);
+                        intent.setClass(MyApplication.context, MainActivity.class);
                         intent.putExtra("from_notification_to", "from_notification_to_scan_result");
                         context.startActivity(intent);
                         clearNotification();
@@ -90,12 +90,12 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Types 1003 and 1007 both hand the whole click intent, extras included,
                         // to ScanService.
-                        intent.setClass(MyApplication.appContext, ScanService.class);
+                        intent.setClass(MyApplication.context, ScanService.class);
                         context.startService(intent);
                         break;
                     case 1004:
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(MyApplication.appContext, MainScanResultAcitivity.class);
+                        intent.setClass(MyApplication.context, MainScanResultAcitivity.class);
                         intent.putExtra(RiskStateHolder.EXTRA_STATE, RiskStateHolder.STATE_FROM_NOTIFICATION);
                         context.startActivity(intent);
                         break;
@@ -104,7 +104,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         // the same for 1100.
                         NotificationHelper.cancelNotification(1101);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(MyApplication.appContext, MainActivity.class);
+                        intent.setClass(MyApplication.context, MainActivity.class);
                         context.startActivity(intent);
                         break;
                     case 1006:
@@ -112,7 +112,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         // With the Play Store installed, setPackage pins the store link to it.
                         // Otherwise any app handling the https link may open it. A failed start,
                         // such as no handler at all, is caught and logged.
-                        boolean isGPInstalled = AppIconLoader.isAppInstalled(MyApplication.appContext, marketPackage);
+                        boolean isGPInstalled = AppIconLoader.isAppInstalled(MyApplication.context, marketPackage);
                         Logger.debug("STARTUPDATEVIRUS", "isGPInstalled" + isGPInstalled);
                         try {
                             if (isGPInstalled) {
@@ -132,17 +132,17 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         break;
                     case 1007:
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setClass(MyApplication.appContext, ScanService.class);
+                        intent.setClass(MyApplication.context, ScanService.class);
                         context.startService(intent);
                         break;
                     case 1008:
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(MyApplication.appContext, MainActivity.class);
+                        intent.setClass(MyApplication.context, MainActivity.class);
                         context.startActivity(intent);
                         break;
                     case 1012:
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(MyApplication.appContext, VirusSettingActivity.class);
+                        intent.setClass(MyApplication.context, VirusSettingActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("enter_from", "enter_from_notification");
                         intent.putExtras(bundle);
@@ -155,7 +155,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
                     case 1030:
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(MyApplication.appContext, MainActivity.class);
+                        intent.setClass(MyApplication.context, MainActivity.class);
                         context.startActivity(intent);
                         break;
 
@@ -163,7 +163,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     case 1032:
                     case 1033:
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(MyApplication.appContext, MainActivity.class);
+                        intent.setClass(MyApplication.context, MainActivity.class);
                         intent.putExtra("from_notification_to", "from_notification_to_scan_result");
                         context.startActivity(intent);
                         clearNotification();
@@ -176,7 +176,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                             launchMainApp(context);
                         } else {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setClass(MyApplication.appContext, MainActivity.class);
+                            intent.setClass(MyApplication.context, MainActivity.class);
                             context.startActivity(intent);
                         }
                         break;
@@ -184,7 +184,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     case 1050:
                         NotificationHelper.cancelNotification(1100);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setClass(MyApplication.appContext, MainActivity.class);
+                        intent.setClass(MyApplication.context, MainActivity.class);
                         context.startActivity(intent);
                         break;
 

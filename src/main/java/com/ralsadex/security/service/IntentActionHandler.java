@@ -105,7 +105,7 @@ public class IntentActionHandler {
     private static void startVirusUpdate() {
         NotificationUtil.sendVirusUpdateNotification(NotificationType.UPDATING_PROGRESS.getValue());
         final long startTime = System.currentTimeMillis();
-        engine = VirusEngine.getInstance(MyApplication.instance, new EngineInitListener() {
+        engine = VirusEngine.getInstance(MyApplication.context, new EngineInitListener() {
             @Override
             public void onEngineInitSuccess() {
                 Logger.info("tomreed", "初始化成功");

@@ -559,7 +559,7 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
         String threatId = dataHelper.getIssueList().get(rowId).getThreatId();
         ArrayList<String> list = new ArrayList<>();
         lv_detail.setDivider(null);
-        for (Integer resId : ThreatReasonLookup.getReasonResIds(MyApplication.instance, threatId)) {
+        for (Integer resId : ThreatReasonLookup.getReasonResIds(MyApplication.context, threatId)) {
             list.add(getResources().getString(resId));
         }
         lv_detail.setAdapter (new DetailsAdapter(getContext(), list));

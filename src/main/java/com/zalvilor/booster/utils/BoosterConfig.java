@@ -40,11 +40,11 @@ public class BoosterConfig {
     }
 
     /**
-     * MyApplication.instance must already be set when the first getInstance() runs. The
+     * MyApplication.context must already be set when the first getInstance() runs. The
      * resolver is fetched once and kept.
      */
     private BoosterConfig() {
-        resolver = MyApplication.instance.getContentResolver();
+        resolver = MyApplication.context.getContentResolver();
     }
 
     public Boolean getBooleanConfig(String key, Boolean defaultValue) {
@@ -86,7 +86,7 @@ public class BoosterConfig {
         // a second failure drops the value without notice.
         boolean successed = saveConfig(key, value);
         if (!successed) {
-            new Handler(MyApplication.instance.getMainLooper()).postDelayed(new Runnable() {
+            new Handler(MyApplication.context.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     saveConfig(key, value);
