@@ -75,9 +75,9 @@ public class SendFeedbackHelper {
                                         int resultCode =parseResultCode(responseBody);
                                         if(resultCode == 200){
                                             Logger.debug(tag,"resultCode == " + resultCode);
-                                            HashMap<String, String> logCategory1 = new HashMap<>();
-                                            logCategory1.put("feedback_submit_result", "0");
-                                            EventTracker.logEvent("feedback_submit", logCategory1);
+                                            HashMap<String, String> logCategory = new HashMap<>();
+                                            logCategory.put("feedback_submit_result", "0");
+                                            EventTracker.logEvent("feedback_submit", logCategory);
                                         }
                                     }
                                 }
@@ -90,9 +90,9 @@ public class SendFeedbackHelper {
                         }
                         break;
                     case msgFailure:
-                        HashMap<String, String> logCategory1 = new HashMap<>();
-                        logCategory1.put("feedback_submit_result", "1");
-                        EventTracker.logEvent("feedback_submit", logCategory1);
+                        HashMap<String, String> logCategory = new HashMap<>();
+                        logCategory.put("feedback_submit_result", "1");
+                        EventTracker.logEvent("feedback_submit", logCategory);
                         callback.onFinished();
                         break;
                     default:
@@ -105,12 +105,12 @@ public class SendFeedbackHelper {
 
     public void submit() {
         //okhttp提交反馈
-        post2(feedbackUrl);
+        post(feedbackUrl);
     }
     /**
      * 使用okhttp请求提交反馈数据
      */
-    public void post2(String url) {
+    public void post(String url) {
         OkHttpClient client = new OkHttpClient();
         // Logs the model cut to at most 15 characters. A 20-character model logs its first 15, and
         // a 9-character one logs whole. A missing "model" entry throws NullPointerException.

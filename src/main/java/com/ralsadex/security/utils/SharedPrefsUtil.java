@@ -130,7 +130,7 @@ public class SharedPrefsUtil {
         insertConfigDelayed(key, value);
     }
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         // An empty stored string cannot be told apart from an absent one; both return
         // defaultValue.
         String configValue = queryConfigType(key);
@@ -305,7 +305,7 @@ public class SharedPrefsUtil {
     }
 
     public String getCurrentVirusVersion() {
-        return getString2(currentVirusVersionKey, "0.0");
+        return getString(currentVirusVersionKey, "0.0");
     }
 
     public void setAvengineVersion(String version) {
@@ -313,7 +313,7 @@ public class SharedPrefsUtil {
     }
 
     public String getAvengineVersion() {
-        return getString2(avengineVersionKey, "0");
+        return getString(avengineVersionKey, "0");
     }
 
     public void setOpenUrlProtection(boolean isOpen) {
@@ -345,7 +345,7 @@ public class SharedPrefsUtil {
     }
 
     public String getSoftwareUpdateUrl() {
-        return getString2(
+        return getString(
                 "software_update_url", "https://play.google.com/store/apps/details?id=com.zalvilor.security");
     }
 
@@ -362,7 +362,7 @@ public class SharedPrefsUtil {
     }
 
     public String getNotificationUrl() {
-        return getString2(
+        return getString(
                 "notification_url", "https://play.google.com/store/apps/details?id=com.zalvilor.notifybox");
     }
 
@@ -501,7 +501,7 @@ public class SharedPrefsUtil {
     }
 
     public String getAdMainentryShowUrl() {
-        return getString2("ad_mainentry_show_url", "");
+        return getString("ad_mainentry_show_url", "");
     }
 
     public void setAdMainentryShowDelay(int delay) {

@@ -46,7 +46,7 @@ public class SendFeedbackHelperTest {
                     public void onFinished() {
                         finished.incrementAndGet();
                     }
-                }).post2(server.url("/api/feedback").toString());
+                }).post(server.url("/api/feedback").toString());
     }
 
     private void send(String contact) throws Exception {
