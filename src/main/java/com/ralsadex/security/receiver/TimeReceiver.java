@@ -30,10 +30,10 @@ public class TimeReceiver extends BroadcastReceiver {
         if (spyOn) {
             // Spy state is reported only when spy is on for the current network id. State 1 is
             // sent as safe and 2 as risk; any other value sends nothing.
-            int s = WifiSpyUtils.getInstance().getSpyState();
-            if (s == 1) {
+            int spyState = WifiSpyUtils.getInstance().getSpyState();
+            if (spyState == 1) {
                 EventTracker.create("wifi_spy_safe").send();
-            } else if (s == 2) {
+            } else if (spyState == 2) {
                 EventTracker.create("wifi_spy_risk").send();
             }
         }

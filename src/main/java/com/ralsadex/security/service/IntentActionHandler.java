@@ -121,9 +121,9 @@ public class IntentActionHandler {
 
                 @Override
                 public void onUpdateResult(int statuscode, String verstion, String data) {
-                    long l = (System.currentTimeMillis() - startTime) / 1000;
+                    long elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000;
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("autoupdate_database_content", "" + l);
+                    map.put("autoupdate_database_content", "" + elapsedSeconds);
                     if (statuscode == 0) {
                         map.put("autoupdate_database_rate", "0");
                         SharedPrefsUtil.getInstance().updateVirusDbTime();

@@ -95,18 +95,18 @@ public class ScanService extends Service implements EngineInitListener,
         }
 
         @Override
-        public void cancelDeepScan(String p0) throws RemoteException {
+        public void cancelDeepScan(String path) throws RemoteException {
 
         }
 
         @Override
-        public void startDeepScan(String p0) throws RemoteException {
+        public void startDeepScan(String path) throws RemoteException {
             engine.startDeepScan(ScanService.this);
         }
 
         @Override
-        public void startFakeScan(long p0) throws RemoteException {
-            engine.startFakeScan(p0);
+        public void startFakeScan(long duration) throws RemoteException {
+            engine.startFakeScan(duration);
         }
     };
 
@@ -187,11 +187,11 @@ public class ScanService extends Service implements EngineInitListener,
     }
 
     @Override
-    public void onFileScanStart(int p0) {
-        Logger.debug(TAG, "onFileScanStart:" + p0);
+    public void onFileScanStart(int total) {
+        Logger.debug(TAG, "onFileScanStart:" + total);
         try {
             if (scanCallback != null)
-                scanCallback.onFileScanStart(p0);
+                scanCallback.onFileScanStart(total);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,11 +199,11 @@ public class ScanService extends Service implements EngineInitListener,
     }
 
     @Override
-    public void onScanCancel(boolean p0) {
+    public void onScanCancel(boolean flag) {
         Logger.debug(TAG, "onScanCancel...");
         try {
             if (scanCallback != null)
-                scanCallback.onScanCancel(p0);
+                scanCallback.onScanCancel(flag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,11 +254,11 @@ public class ScanService extends Service implements EngineInitListener,
     }
 
     @Override
-    public void onScanFinish(boolean p0) {
-        Logger.debug(TAG, "onScanFinish... isConnected " + p0);
+    public void onScanFinish(boolean connected) {
+        Logger.debug(TAG, "onScanFinish... isConnected " + connected);
         try {
             if (scanCallback != null)
-                scanCallback.onScanFinish(p0);
+                scanCallback.onScanFinish(connected);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,11 +276,11 @@ public class ScanService extends Service implements EngineInitListener,
     }
 
     @Override
-    public void onScanOneComplete(int p0, com.ralsadex.security.virusengine.entry.ScanInfo p1) {
-        Logger.debug(TAG, "onScanOneComplete-current:" + p0 + "ScanInfo:" + p1);
+    public void onScanOneComplete(int current, ScanInfo info) {
+        Logger.debug(TAG, "onScanOneComplete-current:" + current + "ScanInfo:" + info);
         try {
             if (scanCallback != null)
-                scanCallback.onScanOneComplete(p0, p1);
+                scanCallback.onScanOneComplete(current, info);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,11 +288,11 @@ public class ScanService extends Service implements EngineInitListener,
     }
 
     @Override
-    public void onFakeProgress(float p0) {
-        Logger.debug(TAG, "onFakeProgress... numeric=" + p0);
+    public void onFakeProgress(float progress) {
+        Logger.debug(TAG, "onFakeProgress... numeric=" + progress);
         try {
             if (scanCallback != null)
-                scanCallback.onFakeProgress(p0);
+                scanCallback.onFakeProgress(progress);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -311,10 +311,10 @@ public class ScanService extends Service implements EngineInitListener,
     }
 
     @Override
-    public void onDeepScanPath(String p0) {
+    public void onDeepScanPath(String path) {
         try {
             if (scanCallback != null)
-                scanCallback.onDeepScanPath(p0);
+                scanCallback.onDeepScanPath(path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -322,10 +322,10 @@ public class ScanService extends Service implements EngineInitListener,
     }
 
     @Override
-    public void onDeepScanOneComplete(String p0, com.ralsadex.security.virusengine.entry.ScanInfo p1) {
+    public void onDeepScanOneComplete(String path, ScanInfo info) {
         try {
             if (scanCallback != null)
-                scanCallback.onDeepScanOneComplete(p0, p1);
+                scanCallback.onDeepScanOneComplete(path, info);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,10 +333,10 @@ public class ScanService extends Service implements EngineInitListener,
     }
 
     @Override
-    public void onDeepScanPathFinish(String p0) {
+    public void onDeepScanPathFinish(String path) {
         try {
             if (scanCallback != null)
-                scanCallback.onDeepScanPathFinish(p0);
+                scanCallback.onDeepScanPathFinish(path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,10 +344,10 @@ public class ScanService extends Service implements EngineInitListener,
     }
 
     @Override
-    public void onDeepScanSize(long p0) {
+    public void onDeepScanSize(long size) {
         try {
             if (scanCallback != null)
-                scanCallback.onDeepScanSize(p0);
+                scanCallback.onDeepScanSize(size);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,10 +40,10 @@ public class SendFeedbackHelper {
     private final int msgResponse = 1000;
     private final int msgFailure = 1001;
 
-    public SendFeedbackHelper(Context ctx, String c, String counti, FeedbackCallback cb) {
+    public SendFeedbackHelper(Context ctx, String text, String contactAddress, FeedbackCallback cb) {
         this.context = ctx;
-        this.content = c;
-        this.contact = counti;
+        this.content = text;
+        this.contact = contactAddress;
         this.callback = cb;
         // A null contact throws NullPointerException here. An empty contact is replaced with a
         // fixed address so the "contact" part always carries a value.

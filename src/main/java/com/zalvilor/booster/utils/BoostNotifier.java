@@ -66,11 +66,11 @@ public class BoostNotifier {
         cancelIntent.putExtra("key_of_oprater_for_boost_notify", NotificationOperateReceiver.OperationCode.mem_cancel.code);
         // FLAG_UPDATE_CURRENT swaps the extras into any existing PendingIntent with request code
         // 1, so the delete action always carries mem_cancel.
-        PendingIntent cancenIdent = PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentTitle(Html.fromHtml(title))
                 .setContentText(content)
                 .setSmallIcon(R.drawable.notify_cpu);
-        builder.setDeleteIntent(cancenIdent);
+        builder.setDeleteIntent(cancelPendingIntent);
         // The time is saved and the shown-state updated only when trySend allows the notification.
         // Both happen before the notification is built and posted.
         if(NotificationHelper.trySend(1990, 1201)){
@@ -115,12 +115,12 @@ public class BoostNotifier {
         Intent cancelIntent = new Intent(context, NotificationOperateReceiver.class);
         cancelIntent.setPackage(context.getPackageName());
         cancelIntent.putExtra("key_of_oprater_for_boost_notify", NotificationOperateReceiver.OperationCode.cpu_cancel.code);
-        PendingIntent cancenIdent = PendingIntent.getBroadcast(context, 3, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 3, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentTitle(title)
                 .setAutoCancel(true)
                 .setContentText(Html.fromHtml(content))
                 .setSmallIcon(R.drawable.notify_tempture);
-        builder.setDeleteIntent(cancenIdent);
+        builder.setDeleteIntent(cancelPendingIntent);
         // Same gate as the memory path with id 1991. Here AppSettings is updated before the
         // timestamp.
         if(NotificationHelper.trySend(1991, 1203)){
@@ -163,11 +163,11 @@ public class BoostNotifier {
         Intent cancelIntent = new Intent(context, NotificationOperateReceiver.class);
         cancelIntent.setPackage(context.getPackageName());
         cancelIntent.putExtra("key_of_oprater_for_boost_notify", NotificationOperateReceiver.OperationCode.gps_use_cancel.code);
-        PendingIntent cancenIdent = PendingIntent.getBroadcast(context, 5, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 5, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentTitle(Html.fromHtml(title))
                 .setContentText(content)
                 .setSmallIcon(R.drawable.notify_gps);
-        builder.setDeleteIntent(cancenIdent);
+        builder.setDeleteIntent(cancelPendingIntent);
         if(NotificationHelper.trySend(1993, 1202)){
             Logger.log("alex boost", "showGPSUseNotify: isAllowShow");
             AppSettings.onGpsNotifyShown(context);
