@@ -60,7 +60,7 @@ public class LimitChecker extends NotificationHandlerBase {
             // checked like any other day.
             if ("default".equals(AppSettings.getLastDate(context))) {
                 AppSettings.setLastDate(context, dateString);
-                if (checkIdleCPUTimeWindow(currentHr, windowStart, windowEnd)
+                if (checkHourWindow(currentHr, windowStart, windowEnd)
                         && checkNumOfNotificationPerDay(shownCount, allowedCount)) {
                     shouldShow = true;
                 } else {
@@ -68,7 +68,7 @@ public class LimitChecker extends NotificationHandlerBase {
                 }
             } else if (dateString.equals(AppSettings.getLastDate(context))) {
                 AppSettings.setLastDate(context, dateString);
-                if (checkIdleCPUTimeWindow(currentHr, windowStart, windowEnd)
+                if (checkHourWindow(currentHr, windowStart, windowEnd)
                         && checkNumOfNotificationPerDay(shownCount, allowedCount)) {
                     shouldShow = true;
                 } else {
@@ -84,7 +84,7 @@ public class LimitChecker extends NotificationHandlerBase {
                 AppSettings.setLastDate(context, dateString);
                 // On the first call of a new day only the hour is checked, because the counters
                 // were just zeroed.
-                if (checkIdleCPUTimeWindow(currentHr, windowStart, windowEnd)) {
+                if (checkHourWindow(currentHr, windowStart, windowEnd)) {
                     shouldShow = true;
                 } else {
                     shouldShow = false;
@@ -99,7 +99,7 @@ public class LimitChecker extends NotificationHandlerBase {
         return shouldShow;
     }
 
-    private boolean checkIdleCPUTimeWindow(int currentTime, int windowStart, int windowEnd) {
+    private boolean checkHourWindow(int currentTime, int windowStart, int windowEnd) {
         // The window is half-open: with 8 and 22, hours 8 through 21 pass and 22 does not.
         return (currentTime >= windowStart) && (currentTime < windowEnd);
     }

@@ -382,12 +382,12 @@ public class VirusDeepScanResultActivity extends
 		isPaused = true;
 	}
 
-	private void showSafeAnimation() {
+	private void showDangerAnimation() {
 		shadingAnimator.setState(3);
 	}
 
 
-	private void showDangerAnimation() {
+	private void showSafeAnimation() {
 		shadingAnimator.setState(1);
 	}
 
@@ -423,10 +423,10 @@ public class VirusDeepScanResultActivity extends
 						scanState = scanManager.getState();
 						switch (scanState) {
 							case 0:
-								showSafeAnimation();
+								showDangerAnimation();
 								break;
 							case 4:
-								showDangerAnimation();
+								showSafeAnimation();
 								break;
 						}
 					}
