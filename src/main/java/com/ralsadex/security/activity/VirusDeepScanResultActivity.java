@@ -366,7 +366,7 @@ public class VirusDeepScanResultActivity extends
 		if (recommendShowTime > 0) {
 			Map<String, String> label = new HashMap<>();
 			label.put("sdcard_recommend_close_time",
-					Math.round((System.currentTimeMillis() - recommendShowTime) / (float) 1000) + "");
+					Math.round((System.currentTimeMillis() - recommendShowTime) / 1000f) + "");
 			EventTracker.trackWithParams("sdcard_recommend_close", label);
 		}
 		// The listener is removed before scanManager is nulled, and the state callback checks for

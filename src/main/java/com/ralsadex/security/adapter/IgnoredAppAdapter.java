@@ -79,8 +79,7 @@ public class IgnoredAppAdapter extends RecyclerView.Adapter {
         // set explicitly on the next line.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ignorelist_item, null);
         v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        IgnoredAppViewHolder vh = new IgnoredAppViewHolder(v);
-        return vh;
+        return new IgnoredAppViewHolder(v);
     }
 
     public void playDeleteAnimation(RecyclerView.ViewHolder holder) {

@@ -506,13 +506,7 @@ public class NotificationUtil {
 	 * This is true only when the stored isPermanentNotifyShown flag is set.
 	 */
 	public static boolean isNotificationEnabled() {
-		boolean permanentEnabled = false;
-		if (SharedPrefsUtil.getInstance().isPermanentNotifyShown()) {
-			permanentEnabled = true;
-		} else {
-			permanentEnabled = false;
-		}
-		return permanentEnabled;
+		return SharedPrefsUtil.getInstance().isPermanentNotifyShown();
 	}
 
 	/**
@@ -586,9 +580,7 @@ public class NotificationUtil {
 	}
 
 	public static boolean isPermanentEnabled() {
-		boolean ret = false;
-		ret = isNotificationEnabled();
-		return ret;
+		return isNotificationEnabled();
 	}
 
 	/********** Utils **********************************************************************************************/

@@ -79,8 +79,7 @@ public class SharedPrefsUtil {
         String configValue = null;
         try {
             Uri configUri = Uri.parse("content://com.zalvilor.security.config/" + key);
-            String type = contentResolver.getType(configUri);
-            configValue = type;
+            configValue = contentResolver.getType(configUri);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -597,7 +596,7 @@ public class SharedPrefsUtil {
                 // Base64.DEFAULT matches the flags used in saveObject.
                 byte[] string_base64_bytes = Base64.decode(string_base64.getBytes(), Base64.DEFAULT);
                 bais = new ByteArrayInputStream(string_base64_bytes);
-                ois = (bais == null ? null : new ObjectInputStream(bais));
+                ois = new ObjectInputStream(bais);
                 obj = ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -680,8 +679,7 @@ public class SharedPrefsUtil {
 
     public int getIntByKey(String key) {
         Logger.debug(tag, "invoke");
-        int value = getInt(key, 0);
-        return value;
+        return getInt(key, 0);
     }
 
     public void setIntByKey(String key, int value) {
@@ -695,8 +693,7 @@ public class SharedPrefsUtil {
 
     public int getCurrentOngoingNotifyState() {
         // An unset state reads as 9997, not 0. getCurrentOngoingNotifyFrom likewise reads 9991.
-        int currentNotifyState = getInt("current_ongoing_notify_state", 9997);
-        return currentNotifyState;
+        return getInt("current_ongoing_notify_state", 9997);
     }
 
     public void setCurrentOngoingNotifyFrom(int fromWhere) {
@@ -704,8 +701,7 @@ public class SharedPrefsUtil {
     }
 
     public int getCurrentOngoingNotifyFrom() {
-        int fromWhere = getInt("current_ongoing_notify_from", 9991);
-        return fromWhere;
+        return getInt("current_ongoing_notify_from", 9991);
     }
 
     public void updateMainMvClickTime() {

@@ -215,7 +215,7 @@ public class AutoScanReceiver extends BaseReceiver
 
                 long top = System.currentTimeMillis();
                 // try count scan time
-                long time = (long) ((top - startTime) / 1000L);
+                long time = (top - startTime) / 1000L;
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("automatic_scan_time_content", time + "");
                 EventTracker.onEvent("automatic_scan_time", param);
