@@ -246,12 +246,12 @@ public class VirusDeepScanResultActivity extends
 		// Only states 0 and 4 attach the background image. Any other state leaves it detached and
 		// schedules nothing.
 		switch (scanState) {
-			case 0:
+			case VirusScanHelper.STATE_DANGER:
 				backgroundLayout.addView(backgroundImage);
 				shadingAnimator.setState(3);
 				safeResultView.setVisibility(View.GONE);
 				break;
-			case 4:
+			case VirusScanHelper.STATE_SAFE:
 				backgroundLayout.addView(backgroundImage);
 				shadingAnimator.setState(1);
 				handler.sendEmptyMessageDelayed(100, 50);
@@ -422,10 +422,10 @@ public class VirusDeepScanResultActivity extends
 					if (scanManager != null) {
 						scanState = scanManager.getState();
 						switch (scanState) {
-							case 0:
+							case VirusScanHelper.STATE_DANGER:
 								showDangerAnimation();
 								break;
-							case 4:
+							case VirusScanHelper.STATE_SAFE:
 								showSafeAnimation();
 								break;
 						}
@@ -434,12 +434,12 @@ public class VirusDeepScanResultActivity extends
 					if (firstRun) {
 						firstRun = false;
 						switch (scanState) {
-							case 0:
+							case VirusScanHelper.STATE_DANGER:
 								// A zero delay still defers the report until after the current
 								// message.
 								handler.postDelayed(reportRunnable, 0);
 								break;
-							case 4:
+							case VirusScanHelper.STATE_SAFE:
 								shadingAnimator.setState(1);
 								break;
 						}
@@ -486,7 +486,7 @@ public class VirusDeepScanResultActivity extends
 			// Nothing is tracked or shown once the activity is finishing.
 			if (!isFinishing()) {
 				switch (scanState) {
-					case 0:
+					case VirusScanHelper.STATE_DANGER:
 						Map<String, String> labels = new HashMap<String, String>();
 						labels.put(EventTracker.RESULT_SHOW_COUNT, "" + scanManager.getFileCount());
 						EventTracker.trackWithParams(
@@ -495,7 +495,7 @@ public class VirusDeepScanResultActivity extends
 						animationLayout.showScanResult(0);
 						break;
 
-					case 4:
+					case VirusScanHelper.STATE_SAFE:
 						// This requires recommendList to be non-null. Only a non-empty list shows
 						// the recommend page.
 						if (recommendList.size() > 0) {

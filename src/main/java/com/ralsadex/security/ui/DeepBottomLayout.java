@@ -100,13 +100,13 @@ public class DeepBottomLayout extends RelativeLayout implements VirusScanHelper.
             if (mainDes1 != null) {
                 // Only states 0 and 4 change mainDes1; any other state keeps the previous text.
                 switch (helper.getState()) {
-                    case 0:
+                    case VirusScanHelper.STATE_DANGER:
                         mainDes1.setText(getResources().getString(
                                 helper.getDangerCount() > 1 ? R.string.danger_found_s : R.string.danger_found,
                                 helper.getDangerCount()+""
                         ));
                         break;
-                    case 4:
+                    case VirusScanHelper.STATE_SAFE:
                         // The threshold is 4 weeks, which is 28 days or 2,419,200,000 ms. The
                         // arithmetic stays long because DAY_IN_MILLIS is long.
                         if (System.currentTimeMillis() - SharedPrefsUtil.getInstance().getLastScanTime() > 4 * 7 * DateUtils.DAY_IN_MILLIS) {

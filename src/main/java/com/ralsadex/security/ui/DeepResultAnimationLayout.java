@@ -70,13 +70,13 @@ public class DeepResultAnimationLayout extends RelativeLayout {
         public void onStateChanged(int newState) {
             CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.deep_collapsing_toolbar);
             switch (newState) {
-                case 0: {
+                case VirusScanHelper.STATE_DANGER: {
                     safeResultView.setVisibility(View.INVISIBLE);
                     stateIcon.setImageResource(R.drawable.danger_resultlist);
                     collapsingToolbar.setContentScrimResource(R.color.danger_start);
                     break;
                 }
-                case 4: {
+                case VirusScanHelper.STATE_SAFE: {
                     collapsingToolbar.setContentScrimResource(R.color.safe_start);
                     break;
                 }
@@ -476,10 +476,10 @@ public class DeepResultAnimationLayout extends RelativeLayout {
                         }
                     }
                     switch (helper.getState()) {
-                        case 0:
+                        case VirusScanHelper.STATE_DANGER:
                             animateStateIcon(R.drawable.danger_resultlist);
                             break;
-                        case 4:
+                        case VirusScanHelper.STATE_SAFE:
                             animateStateIcon(R.drawable.safe_resultlist);
                             break;
                         default:
@@ -555,10 +555,10 @@ public class DeepResultAnimationLayout extends RelativeLayout {
     public void animateStateIcon(int id) {
         BitmapFactory.decodeResource(getResources(), id);
         switch (helper.getState()) {
-            case 0:
+            case VirusScanHelper.STATE_DANGER:
                 stateIcon.setImageResource(R.drawable.danger_resultlist);
                 break;
-            case 4:
+            case VirusScanHelper.STATE_SAFE:
                 stateIcon.setImageResource(R.drawable.safe_resultlist);
                 break;
             default:

@@ -457,7 +457,7 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
                 }
                 break;
             case R.id.rl_item: //to applock
-                if (selectedItem != null && selectedItem.getAdviceType() == 1001) {
+                if (selectedItem != null && selectedItem.getAdviceType() == ScanItem.ADVICE_APP_LOCK) {
                     boolean isSetApplock = AppLockHelper.isAppLockSet(getContext());
                     if (isSetApplock) {
                         // This cast requires the view to be hosted by VirusDeepScanResultActivity.
