@@ -84,8 +84,8 @@ public class IgnoredAppAdapter extends RecyclerView.Adapter {
 
     public void playDeleteAnimation(RecyclerView.ViewHolder holder) {
         Logger.log("IgnoredRecyclerAdapter", "=====删除动画，holder.item==" + holder.itemView);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.list_item_disapper);
-        holder.itemView.startAnimation(hyperspaceJumpAnimation);
+        Animation disappearAnimation = AnimationUtils.loadAnimation(context, R.anim.list_item_disapper);
+        holder.itemView.startAnimation(disappearAnimation);
         // Reopens delete clicks 500 ms after the animation starts.
         animHandler.sendEmptyMessageDelayed(1000, 500);
     }

@@ -553,7 +553,7 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
         ListView lv_detail = (ListView) contentView.findViewById(R.id.lv_detail);
         TextView tv_path_value = (TextView) contentView.findViewById(R.id.tv_path_value);
         ScrollView sv_tv_path = (ScrollView) contentView.findViewById(R.id.sv_tv_path);
-        TextView tv_love = (TextView) contentView.findViewById(R.id.level);
+        TextView tv_level = (TextView) contentView.findViewById(R.id.level);
         TextView btn_details_uninstall = (TextView) contentView.findViewById(R.id.btn_details_uninstall);
         tv_details_appname.setText(dataHelper.getIssueList().get(rowId).getPath());
         String threatId = dataHelper.getIssueList().get(rowId).getThreatId();
@@ -573,7 +573,7 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
             iv_details_icon.setImageResource(R.drawable.virus_icon);
         }
 
-        tv_love.setText(AppIconUtils.getLevelText(dataHelper.getIssueList().get(rowId).getLevel()) + ": ");
+        tv_level.setText(AppIconUtils.getLevelText(dataHelper.getIssueList().get(rowId).getLevel()) + ": ");
         tv_details_type.setText(dataHelper.getIssueList().get(rowId).getTypeName());
         tv_details_name.setText(R.string.virus_name);
         tv_details_name_value.setText(dataHelper.getIssueList().get(rowId).getVirusName());
