@@ -197,9 +197,9 @@ public class VirusDeepScanResultActivity extends
 	@Override
 	protected void initViews() {
 
-		toolbar = (Toolbar) findView(R.id.toolbar);
-		mainParent = (AutoBackgroundLayout) findViewById(R.id.main_parent);
-		animationLayout = (DeepResultAnimationLayout) findViewById(R.id.main_scan_result);
+		toolbar = findView(R.id.toolbar);
+		mainParent = findViewById(R.id.main_parent);
+		animationLayout = findViewById(R.id.main_scan_result);
 
 		LayoutInflater dangerInflater = LayoutInflater.from(this);
 		// Inflated without a parent, so it is not attached here and gets no parent layout
@@ -207,19 +207,19 @@ public class VirusDeepScanResultActivity extends
 		dangerDetailsView = dangerInflater
 				.inflate(R.layout.danger_details_layout, null);
 
-		rootLayout = (RelativeLayout) findViewById(R.id.deep_scan_result_parent);
+		rootLayout = findViewById(R.id.deep_scan_result_parent);
 
-		safeResultView = (ResultViewSafe) findViewById(R.id.deep_rv_result_safe);
-		secureView = (DeepSecureView) findViewById(R.id.deep_bottom_secureview);
-		bottomButton = (Button) findView(R.id.deep_bottom_btn);
+		safeResultView = findViewById(R.id.deep_rv_result_safe);
+		secureView = findViewById(R.id.deep_bottom_secureview);
+		bottomButton = findView(R.id.deep_bottom_btn);
 		bottomTopLine = findView(R.id.deep_bottom_btn_top_line);
-		bottomLayout = (DeepBottomLayout) findView(R.id.deep_result_parent);
+		bottomLayout = findView(R.id.deep_result_parent);
 
 		stateTitleView = findView(R.id.deep_state_title);
 		stateView = findView(R.id.deep_iv_state);
-		stateIcon = (ImageView) findViewById(R.id.deep_iv_state_icon);
+		stateIcon = findViewById(R.id.deep_iv_state_icon);
 		bottomButtonLayout = findView(R.id.deep_bottom_layout_buton);
-		backgroundLayout = (RelativeLayout) findView(R.id.deep_rl_background);
+		backgroundLayout = findView(R.id.deep_rl_background);
 		safeResultView.setListener(this);
 		bottomButton.setOnClickListener(this);
 

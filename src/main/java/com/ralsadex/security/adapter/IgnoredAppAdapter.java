@@ -198,11 +198,11 @@ public class IgnoredAppAdapter extends RecyclerView.Adapter {
         public IgnoredAppViewHolder(View itemView) {
             super(itemView);
             Logger.log("IgnoredRecyclerAdapter", "vh construct");
-            icon = (ImageView) itemView.findViewById(R.id.ignore_icon);
-            titleView = (TextView) itemView.findViewById(R.id.ignore_main_title);
-            subtitleView = (TextView) itemView.findViewById(R.id.ignore_sub_title_des);
+            icon = itemView.findViewById(R.id.ignore_icon);
+            titleView = itemView.findViewById(R.id.ignore_main_title);
+            subtitleView = itemView.findViewById(R.id.ignore_sub_title_des);
             deleteView = itemView.findViewById(R.id.ignore_to_del_layout);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.ignore_layout);
+            itemLayout = itemView.findViewById(R.id.ignore_layout);
             itemLayout.setOnClickListener(this);
             itemLayout.setOnLongClickListener(this);
         }

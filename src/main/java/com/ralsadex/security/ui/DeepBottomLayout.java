@@ -80,10 +80,10 @@ public class DeepBottomLayout extends RelativeLayout implements VirusScanHelper.
      * check in the never-scanned branch.
      */
     public void bindViews() {
-        stateIcon = (ImageView) findViewById(R.id.deep_iv_state);
-        stateTitle = (TextView) findViewById(R.id.deep_state_title);
-        mainDes1 = (TextView) findViewById(R.id.deep_iv_main_des1);
-        mainDes2 = (TextView) findViewById(R.id.deep_iv_main_des2);
+        stateIcon = findViewById(R.id.deep_iv_state);
+        stateTitle = findViewById(R.id.deep_state_title);
+        mainDes1 = findViewById(R.id.deep_iv_main_des1);
+        mainDes2 = findViewById(R.id.deep_iv_main_des2);
         updateText();
     }
 

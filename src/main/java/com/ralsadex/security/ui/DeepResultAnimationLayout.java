@@ -68,7 +68,7 @@ public class DeepResultAnimationLayout extends RelativeLayout {
     private VirusScanHelper.ScanListener stateListener = new VirusScanHelper.ScanListener() {
         @Override
         public void onStateChanged(int newState) {
-            CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.deep_collapsing_toolbar);
+            CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.deep_collapsing_toolbar);
             switch (newState) {
                 case VirusScanHelper.STATE_DANGER: {
                     safeResultView.setVisibility(View.INVISIBLE);
@@ -141,10 +141,10 @@ public class DeepResultAnimationLayout extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         parentView = findViewById(R.id.deep_result_view_parent);
-        resultParent = (RelativeLayout) findViewById(R.id.deep_result_parent);
-        safeResultView = (ResultViewSafe) findViewById(R.id.deep_rv_result_safe);
+        resultParent = findViewById(R.id.deep_result_parent);
+        safeResultView = findViewById(R.id.deep_rv_result_safe);
         titleDesLayout = findViewById(R.id.deep_title_des_layout);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.deep_appbar);
+        AppBarLayout appBarLayout = findViewById(R.id.deep_appbar);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         AppBarLayout.Behavior behavior=(AppBarLayout.Behavior)(params.getBehavior());
         // Prevent the app bar from being dragged
@@ -155,10 +155,10 @@ public class DeepResultAnimationLayout extends RelativeLayout {
             }
         });
 
-        secureView = (DeepSecureView) findViewById(R.id.deep_bottom_secureview);
-        tipsView = (TextView) findViewById(R.id.deep_bottom_secureview_tips);
-        numView = (TextView) findViewById(R.id.deep_bottom_secureview_num);
-        stateIcon = (ImageView)findViewById(R.id.deep_iv_state_icon);
+        secureView = findViewById(R.id.deep_bottom_secureview);
+        tipsView = findViewById(R.id.deep_bottom_secureview_tips);
+        numView = findViewById(R.id.deep_bottom_secureview_num);
+        stateIcon = findViewById(R.id.deep_iv_state_icon);
     }
 
     /**
@@ -166,8 +166,8 @@ public class DeepResultAnimationLayout extends RelativeLayout {
      * titleDes2 is assumed present whenever titleDes1 is.
      */
     private void updateTitles(){
-        TextView titleDes1 = (TextView)findViewById(R.id.deep_title_des1);
-        TextView titleDes2 = (TextView)findViewById(R.id.deep_title_des2);
+        TextView titleDes1 = findViewById(R.id.deep_title_des1);
+        TextView titleDes2 = findViewById(R.id.deep_title_des2);
         if (titleDes1 != null) {
             switch (helper.getState()) {
                 case 0:
@@ -214,8 +214,8 @@ public class DeepResultAnimationLayout extends RelativeLayout {
      * plural.
      */
     public void showRecommendTitle() {
-        TextView titleDes1 = (TextView) findViewById(R.id.deep_title_des1);
-        TextView titleDes2 = (TextView) findViewById(R.id.deep_title_des2);
+        TextView titleDes1 = findViewById(R.id.deep_title_des1);
+        TextView titleDes2 = findViewById(R.id.deep_title_des2);
         titleDes1.setText(R.string.recommend_title_des1);
         if (fromList) {
             if (recommendCount == 0) {
@@ -347,7 +347,7 @@ public class DeepResultAnimationLayout extends RelativeLayout {
 
             }
         });
-        LinearLayout resultLayout = (LinearLayout) findViewById(R.id.deep_content_container);
+        LinearLayout resultLayout = findViewById(R.id.deep_content_container);
         // A result list shown before this page is cleared, unhooked and taken out first.
         if (resultList != null) {
             resultList.clearData();
@@ -500,7 +500,7 @@ public class DeepResultAnimationLayout extends RelativeLayout {
             }
         });
 
-        LinearLayout resultLayout = (LinearLayout) findViewById(R.id.deep_content_container);
+        LinearLayout resultLayout = findViewById(R.id.deep_content_container);
         resultList = (DeepScanResultListView) LayoutInflater.from(getContext()).inflate(R.layout.deep_result_risklist, null);
         resultList.setVisibility(View.VISIBLE);
         // finishParent must be set before this runs. A later non-null setFinishParent only stores
@@ -606,7 +606,7 @@ public class DeepResultAnimationLayout extends RelativeLayout {
         this.finishParent = finishParent;
         if (resultList != null) {
             if(finishParent == null) {
-                LinearLayout resultLayout = (LinearLayout) findViewById(R.id.deep_content_container);
+                LinearLayout resultLayout = findViewById(R.id.deep_content_container);
                 resultList.clearData();
                 resultLayout.removeView(resultList);
                 resultList.setFinishParent(null);

@@ -280,14 +280,14 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
         // The repair bar, bottom button and titles live outside this view, three parents up. This
         // lookup fails with a cast or null error if the view is not yet attached or the hierarchy
         // differs.
-        repairShadow = (ImageView) ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_btn_repair_shadow);
-        repairParent = (LinearLayout) ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_btn_repair_parent);
-        repairGroup = (LinearLayout) ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_btn_repair_group);
-        bottomButton = (Button) ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_bottom_btn);
+        repairShadow = ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_btn_repair_shadow);
+        repairParent = ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_btn_repair_parent);
+        repairGroup = ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_btn_repair_group);
+        bottomButton = ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_bottom_btn);
         bottomTopLine = ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_bottom_btn_top_line);
 
 
-        riskList = (RecyclerView) findViewById(R.id.deep_rv_risk_list);
+        riskList = findViewById(R.id.deep_rv_risk_list);
         riskList.setHasFixedSize(true);
         riskList.setLayoutManager(new SafeLinearLayoutManager(getContext()));
         riskList.setItemAnimator(new RiskItemAnimator());
@@ -295,8 +295,8 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
         riskList.addItemDecoration(new SpacingDecoration(spacingInPixels));
         riskList.setClipToPadding(false);
 
-        titleDes1 = (TextView) ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_title_des1);
-        titleDes2 = (TextView) ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_title_des2);
+        titleDes1 = ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_title_des1);
+        titleDes2 = ((ViewGroup) (getParent().getParent().getParent())).findViewById(R.id.deep_title_des2);
         repairGroup.setOnClickListener(this);
         // A list style of 1 selects the new row style.
         int apkNumMin = DeviceUtils.getListStyle();
@@ -545,16 +545,16 @@ public class DeepScanResultListView extends RelativeLayout implements View.OnCli
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.danger_details_layout, null);
         builder.setView(contentView);
 
-        ImageView iv_details_icon = (ImageView) contentView.findViewById(R.id.iv_details_icon);
-        TextView tv_details_appname = (TextView) contentView.findViewById(R.id.tv_details_appname);
-        TextView tv_details_type = (TextView) contentView.findViewById(R.id.tv_details_type);
-        TextView tv_details_name = (TextView) contentView.findViewById(R.id.tv_details_name);
-        TextView tv_details_name_value = (TextView) contentView.findViewById(R.id.tv_details_name_value);
-        ListView lv_detail = (ListView) contentView.findViewById(R.id.lv_detail);
-        TextView tv_path_value = (TextView) contentView.findViewById(R.id.tv_path_value);
-        ScrollView sv_tv_path = (ScrollView) contentView.findViewById(R.id.sv_tv_path);
-        TextView tv_level = (TextView) contentView.findViewById(R.id.level);
-        TextView btn_details_uninstall = (TextView) contentView.findViewById(R.id.btn_details_uninstall);
+        ImageView iv_details_icon = contentView.findViewById(R.id.iv_details_icon);
+        TextView tv_details_appname = contentView.findViewById(R.id.tv_details_appname);
+        TextView tv_details_type = contentView.findViewById(R.id.tv_details_type);
+        TextView tv_details_name = contentView.findViewById(R.id.tv_details_name);
+        TextView tv_details_name_value = contentView.findViewById(R.id.tv_details_name_value);
+        ListView lv_detail = contentView.findViewById(R.id.lv_detail);
+        TextView tv_path_value = contentView.findViewById(R.id.tv_path_value);
+        ScrollView sv_tv_path = contentView.findViewById(R.id.sv_tv_path);
+        TextView tv_level = contentView.findViewById(R.id.level);
+        TextView btn_details_uninstall = contentView.findViewById(R.id.btn_details_uninstall);
         tv_details_appname.setText(dataHelper.getIssueList().get(rowId).getPath());
         String threatId = dataHelper.getIssueList().get(rowId).getThreatId();
         ArrayList<String> list = new ArrayList<>();

@@ -77,11 +77,11 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
     }
 
     private void initToolbar() {
-        countTextView = (TextView) findViewById(R.id.sensitive_apps_format);
+        countTextView = findViewById(R.id.sensitive_apps_format);
         // 56 dp toolbar base. At density 2 that is 112 px, and the title wrapper's minimum becomes
         // that plus 160 px.
         int toolbarHeight = DisplayUtils.dpToPx(56.0F);
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         // A 10 ms scrim makes the collapse colour change almost immediately once 100 dp remain
         // visible.
         collapsingToolbar.setScrimAnimationDuration(10L);
@@ -115,9 +115,9 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        acceptButton = (Button) findViewById(R.id.accept_btn);
-        recommendAppList = (LinearRecyclerView) findViewById(R.id.recommend_app_list);
+        loadingView = findViewById(R.id.loadingView);
+        acceptButton = findViewById(R.id.accept_btn);
+        recommendAppList = findViewById(R.id.recommend_app_list);
         // Clicks are ignored until the listener is attached 1000 ms after creation.
         acceptButton.postDelayed(new Runnable() {
             @Override
@@ -129,7 +129,7 @@ public class OldRecommendGuideActivity extends BaseActivity implements View.OnCl
     }
 
     private void initBackView() {
-        BackView backView = (BackView) findViewById(R.id.back_view);
+        BackView backView = findViewById(R.id.back_view);
         if (backView != null) {
             backView.setTitleBackClickedListener(new View.OnClickListener() {
                 @Override
