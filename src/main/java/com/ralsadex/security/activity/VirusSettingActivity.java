@@ -270,16 +270,16 @@ public class VirusSettingActivity extends AppCompatPreferenceActivity implements
                     + ignoredDao.queryAll(true).size());
 
             ignoreNumParamHashMap.put("ignorelist_start_danger_appnum",
-                    "" + ignoredDao.queryByLevel(3).size());
+                    "" + ignoredDao.queryByLevel(AppInfoBean.LEVEL_DANGER).size());
             ignoreNumParamHashMap.put("ignorelist_start_risk_appnum",
-                    "" + ignoredDao.queryByLevel(2).size());
+                    "" + ignoredDao.queryByLevel(AppInfoBean.LEVEL_RISK).size());
 
             ignoreNumParamHashMap.put("ignorelist_start_setting_setnum",
-                    "" + ignoredDao.queryByLevel(50).size());
+                    "" + ignoredDao.queryByLevel(AppInfoBean.LEVEL_SETTING).size());
 
             // Each level-50 entry sets at most one content flag, checked in the order 0, 1, 2, 3.
             // The map records only whether a kind occurred, not how many.
-            for (AppInfoBean infoBean : ignoredDao.queryByLevel(50))
+            for (AppInfoBean infoBean : ignoredDao.queryByLevel(AppInfoBean.LEVEL_SETTING))
             {
                 String pkgName = infoBean.getPackageName();
                 if (ContentChecker.isSettingsContentZero(pkgName))

@@ -3,6 +3,7 @@ package com.zalvilor.booster.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import com.zalvilor.booster.utils.BatteryTipDialogHelper;
 import com.zalvilor.booster.utils.BoosterConfig;
@@ -45,9 +46,9 @@ public class PoweChangeReceiver extends BroadcastReceiver {
                 int nLevel = intent.getIntExtra("level", -1);
                 int nScale = intent.getIntExtra("scale", -1);
                 int nStatus = intent.getIntExtra("status", -1);
-                // Values 2 and 5 are BatteryManager's charging and full statuses.
-                boolean charging = nStatus == 2 || nStatus == 5;
-                boolean acCharge = intent.getIntExtra("plugged", -1) == 1;
+                boolean charging = nStatus == BatteryManager.BATTERY_STATUS_CHARGING
+                        || nStatus == BatteryManager.BATTERY_STATUS_FULL;
+                boolean acCharge = intent.getIntExtra("plugged", -1) == BatteryManager.BATTERY_PLUGGED_AC;
                 // Level 30 with scale 100 gives 0.30, which reaches the tip as 30.
                 float percent = ((float) nLevel) / ((float) nScale);
                 if (canShowBatteryTip(context) && !charging && percent < lowBatteryRatio) {
@@ -131,8 +132,8 @@ public class PoweChangeReceiver extends BroadcastReceiver {
         } else {
             batteryTipIntervalSatisfied = false;
         }
-        // The tip is suppressed whenever BatteryStatus reports code 30000.
-        if (BatteryStatus.getInstance().getStatusCode(context) != 30000) {
+        // The tip is suppressed whenever BatteryStatus reports charging.
+        if (BatteryStatus.getInstance().getStatusCode(context) != BatteryStatus.CHARGING) {
             chargeStatusSatisfied = true;
         } else {
             chargeStatusSatisfied = false;

@@ -27,7 +27,7 @@ public class BatteryTipDialogHelper {
             String percent = batteryPercent+"%";
             String title = context.getResources().getString(R.string.dialog_act_battery_txt,percent);
             String btnText = context.getResources().getString(R.string.btn_optimize_txt);
-            Intent dialogIntent = DialogActivity1.createIntent(context, title, 1,btnText);
+            Intent dialogIntent = DialogActivity1.createIntent(context, title, DialogLauncher.TYPE_BATTERY,btnText);
             boolean startActivityDialog = DialogLauncher.startActivityDialog(context,dialogIntent,DialogLauncher.TYPE_BATTERY);
             // A refused launch records a "dialog_prevent" stat event. Only a successful launch
             // marks the dialog as shown.
@@ -52,7 +52,7 @@ public class BatteryTipDialogHelper {
         String batteryPercent = percent+"%";
         String title = context.getResources().getString(R.string.dialog_act_battery_txt,batteryPercent);
         String btnText = context.getResources().getString(R.string.btn_optimize_txt);
-        Intent intent = DialogActivity1.createIntent(context, title, 1,btnText);
+        Intent intent = DialogActivity1.createIntent(context, title, DialogLauncher.TYPE_BATTERY,btnText);
         boolean startActivityDialog = DialogLauncher.startActivityDialog(context,intent,DialogLauncher.TYPE_BATTERY);
         if(!startActivityDialog) {
             Logger.log("alex boost", "showTipDialogForNew: !startActivityDialog");
