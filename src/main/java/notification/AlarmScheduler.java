@@ -51,8 +51,8 @@ public class AlarmScheduler {
             if (lastTime == -1) {
                 // On the first run the alarm is set one day ahead (24*60*60*1000 = 86,400,000 ms),
                 // and the period starts now.
-                long t = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
-                alarmManager.set(AlarmManager.RTC_WAKEUP, t, pendingIntent);
+                long triggerTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
                 GlobalPrefs.getInstance(context).putLong("notification_counter_time",
                         System.currentTimeMillis());
                 LogUtils.v("===Notification send Alaram first");

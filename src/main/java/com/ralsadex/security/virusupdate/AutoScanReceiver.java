@@ -213,9 +213,9 @@ public class AutoScanReceiver extends BaseReceiver
 
                 Logger.d("AutoScanReciver", "onFakeScanFinish");
 
-                long top = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // try count scan time
-                long time = (top - startTime) / 1000L;
+                long time = (now - startTime) / 1000L;
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("automatic_scan_time_content", time + "");
                 EventTracker.onEvent("automatic_scan_time", param);
@@ -375,9 +375,9 @@ public class AutoScanReceiver extends BaseReceiver
         {
             return;
         }
-        long top = System.currentTimeMillis();
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒");
-        String lastScanTime = sdf2.format(new Date(top));
+        long now = System.currentTimeMillis();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒");
+        String lastScanTime = sdf.format(new Date(now));
 
         String daysProtectedMsg = "本次扫描时间：" + lastScanTime
                 + ",共扫描出风险项： "
@@ -394,9 +394,9 @@ public class AutoScanReceiver extends BaseReceiver
     private int getDaysProtected()
     {
         long firstInTime = SharedPrefsUtil.getInstance().getFirstEnterAppTime();
-        long curTop = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Whole days, truncated: 36 hours after first launch gives 1.
-        return (int) ((curTop - firstInTime) / (24 * 60 * 60 * 1000));
+        return (int) ((now - firstInTime) / (24 * 60 * 60 * 1000));
     }
 
 }

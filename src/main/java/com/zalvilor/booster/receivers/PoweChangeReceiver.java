@@ -59,10 +59,10 @@ public class PoweChangeReceiver extends BroadcastReceiver {
                     // Checked in the order memory, CPU, then GPS. The first notification shown
                     // returns early, so each pass shows at most one.
                     if (canNotifyMemory(context, now)) {
-                        int percent2 = MemoryUtils.getInstance().getMemoryPercent(context);
-                        LogUtils.d("lhq", "onReceive: memPercent:" + percent2);
-                        if (percent2 > memoryThreshold) {
-                            BoostNotifier.showMemUseNotify(context, percent2);
+                        int memPercent = MemoryUtils.getInstance().getMemoryPercent(context);
+                        LogUtils.d("lhq", "onReceive: memPercent:" + memPercent);
+                        if (memPercent > memoryThreshold) {
+                            BoostNotifier.showMemUseNotify(context, memPercent);
                             // Stamping the time starts this kind's 20-hour cooldown in
                             // canNotifyMemory.
                             BoosterConfig.getInstance().setLastMemoryNotifyTime(now);
@@ -145,16 +145,16 @@ public class PoweChangeReceiver extends BroadcastReceiver {
     }
 
     private boolean isNotifyAllowed(Context context) {
-        boolean z = false;
+        boolean allowed = false;
         if (AppSettings.isBoostNotifyOpen(context) && !EventReporter.isInCall(context)) {
             long now = System.currentTimeMillis();
             // Both gaps must hold: at least 1 hour (3600000 ms) since the last notification and 4
             // hours (14400000 ms) since the last boost.
             if (now - AppSettings.getLastNotifyTime(context) >= 3600000 && now - AppSettings.getLastBoostTime(context) >= 14400000) {
-                z = true;
+                allowed = true;
             }
         }
-        return z;
+        return allowed;
     }
 
     private void loadThresholds() {

@@ -46,7 +46,7 @@ public class BoostService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Returning null means binding is not supported.
         return null;
     }
