@@ -74,9 +74,9 @@ public class LongTimeNoScanReceiver extends BaseReceiver
     /**
      * Returns "" if formatting throws. The result is also printed to standard output.
      */
-    private String formatDate(long d)
+    private String formatDate(long millis)
     {
-        Date date = new Date(d);
+        Date date = new Date(millis);
         SimpleDateFormat sdf = null;
         String ret = "";
         try

@@ -21,9 +21,9 @@ public class SettingTimingReceiver extends BaseReceiver
     public void onEvent()
     {
         // This counts the reports made so far; 0 means none yet.
-        int alarmTime = SharedPrefsUtil.getInstance().getSettingItemsUpdateAnalyticsTimes();
+        int reportCount = SharedPrefsUtil.getInstance().getSettingItemsUpdateAnalyticsTimes();
         long currentTime = System.currentTimeMillis();
-        if (alarmTime == 0)// 还未进行第一次打点
+        if (reportCount == 0)// 还未进行第一次打点
         {
             Logger.d(TAG, "还未进行第一次打点");
             // While the count is 0, the last-report time is re-seeded with the first-launch time
@@ -62,10 +62,10 @@ public class SettingTimingReceiver extends BaseReceiver
      */
     private void reportTiming()
     {
-        int alarmTime = SharedPrefsUtil.getInstance().getSettingItemsUpdateAnalyticsTimes();
-        alarmTime++;
-        Logger.d(TAG, "第" + alarmTime + "次打点");
-        SharedPrefsUtil.getInstance().setSettingItemsUpdateAnalyticsTimes(alarmTime);
+        int reportCount = SharedPrefsUtil.getInstance().getSettingItemsUpdateAnalyticsTimes();
+        reportCount++;
+        Logger.d(TAG, "第" + reportCount + "次打点");
+        SharedPrefsUtil.getInstance().setSettingItemsUpdateAnalyticsTimes(reportCount);
         SharedPrefsUtil.getInstance().setSettingItemsUpdateAnalyticsTime(System.currentTimeMillis());
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("setting_timing_SafeBrowsing",
