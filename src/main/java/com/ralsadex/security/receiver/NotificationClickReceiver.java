@@ -16,6 +16,7 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.text.TextUtils;
 
+import com.ralsadex.security.InstallMonitor;
 import com.ralsadex.security.MainActivity;
 import com.ralsadex.security.MyApplication;
 import com.ralsadex.security.activity.MainScanResultAcitivity;
@@ -188,7 +189,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         context.startActivity(intent);
                         break;
 
-                    case 1051:
+                    case InstallMonitor.InstallTracker.INSTALL_NOTIFY_ID:
                         String packagenameStr = intent.getStringExtra("notification_install_safe_apk_packagename");
                         // A missing or empty package name starts nothing.
                         if (!TextUtils.isEmpty(packagenameStr)) {
