@@ -125,7 +125,7 @@ public class IgnoredAppAdapter extends RecyclerView.Adapter {
         Logger.log("IgnoredRecyclerAdapter", "===appItem.isRiskLow==" + appItem.isRiskLow());
         // A recycled row drops the icon of the entry it showed before.
         vh.icon.setImageDrawable(null);
-        if (Boolean.valueOf(appItem.isApp())) {
+        if (appItem.isApp()) {
             Bitmap bmp = loadBitmap(appItem.getPackageName());
             // With no bitmap, the icon stays empty.
             if (bmp != null) {

@@ -39,8 +39,8 @@ public class TimeReceiver extends BroadcastReceiver {
         }
 
         // Both notification switches are reported as "1" when enabled and "0" when disabled.
-        EventTracker.create("spy_notify_status").put("status", AppSettings.isSpyNotifyEnabled(context) ? String.valueOf(1) : String.valueOf(0)).send();
-        EventTracker.create("wsecurity_notify_status").put("status", AppSettings.isSecurityNotifyEnabled(context) ? String.valueOf(1) : String.valueOf(0)).send();
+        EventTracker.create("spy_notify_status").put("status", AppSettings.isSpyNotifyEnabled(context) ? "1" : "0").send();
+        EventTracker.create("wsecurity_notify_status").put("status", AppSettings.isSecurityNotifyEnabled(context) ? "1" : "0").send();
 
     }
 

@@ -9,7 +9,7 @@ public class VirusDbAutoUpdateReceiver extends BaseReceiver {
     @Override
     public void onEvent() {
         // Only the enabled setting and a last update more than a day old get past both checks.
-        if(!Boolean.valueOf(SharedPrefsUtil.getInstance().isVirusAutoUpdateOpen())){
+        if(!SharedPrefsUtil.getInstance().isVirusAutoUpdateOpen()){
             Logger.log(logTag, "未开启自动更新");
             return;
         }
