@@ -235,24 +235,20 @@ public class IgnoredAppAdapter extends RecyclerView.Adapter {
      */
     private Bitmap loadBitmap(String key) {
         SoftReference<Drawable> drawableRef;
-        Bitmap bitmap;
         drawableRef = iconCache.get(key);
         if (drawableRef == null) {
-            bitmap = BitmapUtils.drawableToBitmap(loadIcon(key));
-            return bitmap;
+            return BitmapUtils.drawableToBitmap(loadIcon(key));
         }
         Drawable drawable = drawableRef.get();
         if (drawable == null) {
-            bitmap = BitmapUtils.drawableToBitmap(loadIcon(key));
-            return bitmap;
+            return BitmapUtils.drawableToBitmap(loadIcon(key));
         } else {
             return BitmapUtils.drawableToBitmap(drawable);
         }
     }
 
     public Drawable loadIcon(String key) {
-        Drawable icon = null;
-        icon = AppIconLoader.loadIcon(context, key);
+        Drawable icon = AppIconLoader.loadIcon(context, key);
         // A null icon is cached as well. Its reference yields null, so the next lookup loads
         // again.
         SoftReference<Drawable> drawableRef = new SoftReference<Drawable>(icon);
