@@ -62,13 +62,12 @@ public class AlarmScheduler {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (Logger.debug) {
                 Logger.d("evan boost", "set Debug repeat time:\t60000");
-                // Type 3 is ELAPSED_REALTIME, matching the clock used for nextSchedulerTime; it
-                // does not wake the device.
-                am.setRepeating(3, nextSchedulerTime, 60000, pi);
+                // ELAPSED_REALTIME matches the clock used for nextSchedulerTime; it does not wake
+                // the device.
+                am.setRepeating(AlarmManager.ELAPSED_REALTIME, nextSchedulerTime, 60000, pi);
                 return;
             }
-            // Repeats every 15 minutes (900000 ms).
-            am.setRepeating(3, nextSchedulerTime, 900000, pi);
+            am.setRepeating(AlarmManager.ELAPSED_REALTIME, nextSchedulerTime, AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,8 +48,8 @@ public class DialogModule extends BaseModule {
     public boolean canShowBatteryDialog(Context context, BatteryEvent batteryEvent) {
         Logger.d("evan boost", "canShowBatteryDialog: ");
         Logger.d("evan boost", "canShowBatteryDialog: " + BatteryStatus.getInstance().getStatusCode(context));
-        // The dialog is never shown while BatteryStatus reports code 30000.
-        if (BatteryStatus.getInstance().getStatusCode(context) != 30000) {
+        // The dialog is never shown while BatteryStatus reports charging.
+        if (BatteryStatus.getInstance().getStatusCode(context) != BatteryStatus.CHARGING) {
             int activity_count = AppSettings.getActivityCount(context);
             Logger.d("evan boost", "canShowBatteryDialog: activity_count = " + activity_count);
             // Either no activities are counted or the dialog show count exceeds 10, and the
