@@ -20,16 +20,14 @@ import com.ralsadex.security.utils.LogUtils.Logger;
 public class AlarmScheduler {
     private static AlarmScheduler instance = null;
     public static synchronized AlarmScheduler getInstance(Context context) {
-        AlarmScheduler alarmScheduler;
         // The method is already synchronized on this class, so this inner block takes the same
         // lock again.
         synchronized (AlarmScheduler.class) {
             if (instance == null) {
                 instance = new AlarmScheduler(context);
             }
-            alarmScheduler = instance;
         }
-        return alarmScheduler;
+        return instance;
     }
     
     public AlarmScheduler(Context context) {
